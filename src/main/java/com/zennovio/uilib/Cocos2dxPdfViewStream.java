@@ -1,0 +1,68 @@
+package com.zennovio.uilib;
+
+import android.os.AsyncTask;
+
+import c.c.a.a.e_2;
+import c.c.a.a.m.a;
+import c.c.a.a.o.c_2;
+
+import h.a0;
+import h.v;
+import h.y;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+
+/**
+ * Fetches a PDF with AsyncTask. The network call runs off the UI thread, and onPostExecute hands
+ * the stream to the view on the UI thread.
+ */
+class Cocos2dxPdfViewStream {
+    public static void load(final Cocos2dxPdfView view, final String path) {
+        new AsyncTask<String, Void, BufferedInputStream>() {
+
+            @Override
+            protected BufferedInputStream doInBackground(String... params) {
+                BufferedInputStream inputStream = null;
+                try {
+                    String url = params[0];
+                    y.a requestBuilder = new y.a();
+                    requestBuilder.b(url);
+
+                    requestBuilder.b();
+                    y request = requestBuilder.a();
+                    a0 response = new v().a(request).execute();
+                    if (response.f()) {
+                        inputStream = new BufferedInputStream(response.a().a());
+                    }
+                } catch (IOException e) {
+                    // a failed download leaves the view empty
+                }
+
+                return inputStream;
+            }
+
+            @Override
+            protected void onPostExecute(BufferedInputStream inputStream) {
+                // With a null stream nothing is loaded. The view keeps its current content and no
+                // loadComplete is reported.
+                if (inputStream != null) {
+                    e_2.b_2 configurator = view.fromStream(inputStream);
+                    configurator.d(true);
+                    configurator.c(true);
+                    configurator.a(0);
+                    configurator.a(false);
+                    configurator.b(true);
+                    configurator.a((String)null);
+                    configurator.a((a)null);
+                    int SPACING = 6;
+                    configurator.b(SPACING);
+                    configurator.e(false);
+                    configurator.a(c_2.WIDTH);
+                    configurator.a(view);
+                    configurator.a();
+                }
+            }
+        }.execute(path);
+    }
+}
