@@ -1,6 +1,6 @@
 package com.zennovio.totsukitoka;
 
-import b.l.a;
+import androidx.multidex.MultiDex;
 
 public class TotsukitokaApplication extends android.app.Application
 {
@@ -10,7 +10,7 @@ public class TotsukitokaApplication extends android.app.Application
 	protected void attachBaseContext(android.content.Context base)
 	{
 		super.attachBaseContext(base);
-		a.d(this);
+		MultiDex.install(this);
 	}
 	
 	public boolean isAppForeground()

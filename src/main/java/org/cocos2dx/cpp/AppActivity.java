@@ -1,0 +1,23 @@
+package org.cocos2dx.cpp;
+
+import android.os.Bundle;
+
+import com.zennovio.uilib.Cocos2dxDatePickerHelper;
+import com.zennovio.uilib.Cocos2dxTimePickerHelper;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * The launcher activity. It makes every uilib helper once, on the frame layout of the engine's
+ * activity, and hands the activity's results and lifecycle on to them.
+ */
+public class AppActivity extends Cocos2dxActivity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		new Cocos2dxDatePickerHelper(mFrameLayout);
+		new Cocos2dxTimePickerHelper(mFrameLayout);
+	}
+}

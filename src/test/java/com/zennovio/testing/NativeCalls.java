@@ -1,0 +1,39 @@
+package com.zennovio.testing;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Test-side stand-in for the C++ half of the app: the shadows of the Java classes' native methods
+ * record each call here as "name(arg, arg, ...)".
+ */
+public final class NativeCalls {
+    private static final List<String> calls = new ArrayList<>();
+
+    private NativeCalls() {
+    }
+
+    public static synchronized void record(String name, Object... args) {
+        StringBuilder sb = new StringBuilder(name).append('(');
+        for (int i = 0; i < args.length; i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
+            sb.append(args[i] instanceof byte[] ? "bytes[" + ((byte[]) args[i]).length + "]" : String.valueOf(args[i]));
+        }
+        calls.add(sb.append(')').toString());
+    }
+
+    public static synchronized List<String> all() {
+        return new ArrayList<>(calls);
+    }
+
+    public static synchronized void clear() {
+        calls.clear();
+    }
+
+    public static List<String> list(String... expected) {
+        return Arrays.asList(expected);
+    }
+}
