@@ -1,8 +1,10 @@
 package org.cocos2dx.cpp;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
+import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -19,5 +21,16 @@ public class AppActivity extends Cocos2dxActivity
 		super.onCreate(savedInstanceState);
 		new Cocos2dxDatePickerHelper(mFrameLayout);
 		new Cocos2dxTimePickerHelper(mFrameLayout);
+		new Cocos2dxImagePickerHelper();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == Cocos2dxImagePickerHelper.REQUEST_IMAGE_CHOOSER && resultCode == RESULT_OK && data != null)
+		{
+			Cocos2dxImagePickerHelper.imageChooseResult(requestCode, resultCode, data);
+		}
 	}
 }
