@@ -25,9 +25,9 @@ public class Cocos2dxFirebaseAnalytics  {
 
     public void logEventLogin() {
         if (_firebaseAnalytics != null) {
-            // Events with no parameters pass a null Bundle. The cast chooses the Bundle overload
-            // of a.
-            _firebaseAnalytics.a(FirebaseAnalytics.Event.LOGIN, (Bundle) null);
+            // Events with no parameters pass a null Bundle. The cast keeps the
+            // null typed as a Bundle.
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, (Bundle) null);
         }
     }
 
@@ -38,7 +38,7 @@ public class Cocos2dxFirebaseAnalytics  {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemID);
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
-            _firebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         }
     }
 
@@ -47,7 +47,7 @@ public class Cocos2dxFirebaseAnalytics  {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemID);
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
-            _firebaseAnalytics.a(FirebaseAnalytics.Event.SHARE, bundle);
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle);
         }
     }
 
@@ -55,19 +55,19 @@ public class Cocos2dxFirebaseAnalytics  {
         if (_firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.METHOD, method);
-            _firebaseAnalytics.a(FirebaseAnalytics.Event.SIGN_UP, bundle);
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
         }
     }
 
     public void logEventTutorialBegin() {
         if (_firebaseAnalytics != null) {
-            _firebaseAnalytics.a(FirebaseAnalytics.Event.TUTORIAL_BEGIN, (Bundle) null);
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_BEGIN, (Bundle) null);
         }
     }
 
     public void logEventTutorialComplete() {
         if (_firebaseAnalytics != null) {
-            _firebaseAnalytics.a(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, (Bundle) null);
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, (Bundle) null);
         }
     }
 
@@ -80,13 +80,13 @@ public class Cocos2dxFirebaseAnalytics  {
 
     public void setUserId(String userID) {
         if (_firebaseAnalytics != null) {
-            _firebaseAnalytics.a(userID);
+            _firebaseAnalytics.setUserId(userID);
         }
     }
 
     public void setUserProperty(String name, String value) {
         if (_firebaseAnalytics != null) {
-            _firebaseAnalytics.a(name, value);
+            _firebaseAnalytics.setUserProperty(name, value);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
+import com.zennovio.uilib.Cocos2dxFirebaseAnalyticsHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
@@ -22,6 +23,7 @@ public class AppActivity extends Cocos2dxActivity
 		new Cocos2dxDatePickerHelper(mFrameLayout);
 		new Cocos2dxTimePickerHelper(mFrameLayout);
 		new Cocos2dxImagePickerHelper();
+		new Cocos2dxFirebaseAnalyticsHelper();
 	}
 
 	@Override
