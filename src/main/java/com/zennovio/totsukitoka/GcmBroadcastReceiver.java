@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
+import com.firebase.jobdispatcher.e_2;
+import com.firebase.jobdispatcher.g_2;
 
 /**
  * Every broadcast schedules its job under the same fixed tag.
@@ -18,7 +18,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        e mDispatcher = new e(new g(context));
+        e_2 mDispatcher = new e_2(new g_2(context));
 
         String mTag = "totsukitoka-notification-tag";
 
@@ -26,11 +26,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         Bundle mIntentExtras = intent.getExtras();
 
         //  Jadwalkan pekerjaan dengan Firebase Job Dispatcher
-        mDispatcher.b(mDispatcher.a()
+        mDispatcher.a(mDispatcher.a()
                 .a(TotsukitokaJobService.class)       //  Kelas pekerjaan
                 .a(mTag)                              //  Tag untuk mengidentifikasi pekerjaan
                 .a(mIntentExtras)                     //  Param Ekstra
-                .j());                                //  Buat pekerjaan dengan Builder ke objek Pekerjaan
+                .h());                                //  Buat pekerjaan dengan Builder ke objek Pekerjaan
 
         // Reports success back to the sender of an ordered broadcast.
         setResultCode(Activity.RESULT_OK);

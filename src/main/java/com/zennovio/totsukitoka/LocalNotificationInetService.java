@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.a.z;
+import androidx.core.app.NotificationCompat;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.json.JSONException;
@@ -43,17 +43,17 @@ public class LocalNotificationInetService extends IntentService {
     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-    z.c mBuilder = new z.c(context);
-    mBuilder.a((CharSequence) context.getString(R.string.app_name));
-    mBuilder.b(message);
-    mBuilder.a(R.mipmap.ic_launcher);
-    mBuilder.a(bitmap);
-    mBuilder.c(message);
-    mBuilder.a(true);
-    mBuilder.b(Notification.DEFAULT_ALL);
-    mBuilder.a(contentIntent);
+    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+    mBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+    mBuilder.setContentText(message);
+    mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+    mBuilder.setLargeIcon(bitmap);
+    mBuilder.setTicker(message);
+    mBuilder.setAutoCancel(true);
+    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+    mBuilder.setContentIntent(contentIntent);
 
-    Notification notification = mBuilder.a();
+    Notification notification = mBuilder.build();
     // Plain assignment drops any flags the builder set, leaving only auto-cancel.
     notification.flags = Notification.FLAG_AUTO_CANCEL;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.firebase.jobdispatcher.r;
 import com.firebase.jobdispatcher.y;
@@ -123,26 +123,26 @@ public class LocalNotificationJobService extends y
 			int nameLabel = getResources().getIdentifier("app_name", "string", this.getPackageName());
 			String appName = getString(nameLabel);
 
-			h_2.d_2 builder = new h_2.d_2(this, "notification_channel_default");
-			builder.e(R.drawable.ic_stat_name);
-			builder.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-			builder.b(appName);
-			builder.a((CharSequence) message);
-			builder.a(pendingIntent);
-			builder.a(true);
-			builder.d(android.app.Notification.PRIORITY_HIGH);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notification_channel_default");
+			builder.setSmallIcon(R.drawable.ic_stat_name);
+			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+			builder.setContentTitle(appName);
+			builder.setContentText((CharSequence) message);
+			builder.setContentIntent(pendingIntent);
+			builder.setAutoCancel(true);
+			builder.setPriority(android.app.Notification.PRIORITY_HIGH);
 
 			long[] vibrate = { 0, 200 };
-			builder.a(vibrate);
+			builder.setVibrate(vibrate);
 
 			// The channel id only matters from Android O onward.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				builder.a("notification_channel_default");
+				builder.setChannelId("notification_channel_default");
 			}
 
 			android.app.NotificationManager notificationManager = (android.app.NotificationManager) this
 					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(tag, flag, builder.a());
+			notificationManager.notify(tag, flag, builder.build());
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -91,33 +91,33 @@ public class TotsukitokaJobService extends com.google.firebase.messaging.Firebas
 			int positionLabel = getResources().getIdentifier(locKey, "string", this.getPackageName());
 			String message = resources.getString(positionLabel);
 			
-			h_2.d_2 builder = new h_2.d_2(this, "notification_channel_default");
-			builder.e(R.drawable.ic_stat_name);
-			builder.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-			builder.b(appName);
-			builder.a((CharSequence) message);
-			builder.a(pendingIntent);
-			builder.a(true);
-			builder.d(android.app.Notification.PRIORITY_HIGH);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notification_channel_default");
+			builder.setSmallIcon(R.drawable.ic_stat_name);
+			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+			builder.setContentTitle(appName);
+			builder.setContentText((CharSequence) message);
+			builder.setContentIntent(pendingIntent);
+			builder.setAutoCancel(true);
+			builder.setPriority(android.app.Notification.PRIORITY_HIGH);
 
 			long[] vibrate = { 0, 200 };
-			builder.a(vibrate);
+			builder.setVibrate(vibrate);
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            	builder.a("notification_channel_default");
+            	builder.setChannelId("notification_channel_default");
 			}
 
 			android.app.NotificationManager notificationManager = (android.app.NotificationManager) this
 					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			// The id is fixed at 1, so each remote notification replaces the previous one.
-			notificationManager.notify(NOTIFICATION_ID, builder.a());
+			notificationManager.notify(NOTIFICATION_ID, builder.build());
 		}
 	}
 
 	@Override
 	public void onMessageReceived(RemoteMessage message)
 	{
-		sendNotification(message.a().getExtras());
+		sendNotification(message.toIntent().getExtras());
 	}
 
 	/* new token */

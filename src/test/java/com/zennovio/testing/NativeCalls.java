@@ -1,8 +1,13 @@
 package com.zennovio.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test-side stand-in for the C++ half of the app: the shadows of the Java classes' native methods
@@ -35,5 +40,22 @@ public final class NativeCalls {
 
     public static List<String> list(String... expected) {
         return Arrays.asList(expected);
+    }
+
+    /** Waits for work on other threads, running what they post to the main looper meanwhile. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; native calls so far: " + all());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,11 +1,17 @@
 package com.zennovio.testing;
 
+import com.zennovio.totsukitoka.AlarmInitService;
+import com.zennovio.totsukitoka.LocalNotificationInetService;
+import com.zennovio.totsukitoka.LocalNotificationJobService;
+import com.zennovio.totsukitoka.TotsukitokaJobService;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowIntentService;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * Robolectric shadows of the native methods, which the C++ half implements: each records its call
@@ -36,6 +42,48 @@ public final class NativeShadows {
         @Implementation
         protected static void choose(int index, String uri) {
             NativeCalls.record("choose", index, uri);
+        }
+    }
+
+    @Implements(value = AlarmInitService.class, isInAndroidSdk = false)
+    public static class AlarmInit extends ShadowIntentService {
+        /** Skips System.loadLibrary("cocos2dcpp"): the C++ half is these shadows. */
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        public static void requestInitLocalNotification() {
+            NativeCalls.record("requestInitLocalNotification");
+        }
+    }
+
+    @Implements(value = LocalNotificationJobService.class, isInAndroidSdk = false)
+    public static class LocalNotificationJob extends ShadowService {
+        @Implementation
+        public static void callReceiveLocalNotification(String message, int flag, String journalPath) {
+            NativeCalls.record("callReceiveLocalNotification", message, flag, journalPath);
+        }
+    }
+
+    @Implements(value = LocalNotificationInetService.class, isInAndroidSdk = false)
+    public static class LocalNotificationInet extends ShadowIntentService {
+        @Implementation
+        public static void callReceiveLocalNotification(String type, int flag, String json) {
+            NativeCalls.record("callReceiveLocalNotification", type, flag, json);
+        }
+    }
+
+    @Implements(value = TotsukitokaJobService.class, isInAndroidSdk = false)
+    public static class Push extends ShadowService {
+        @Implementation
+        public static void callRemoteNotificationDeviceToken(String token) {
+            NativeCalls.record("callRemoteNotificationDeviceToken", token);
+        }
+
+        @Implementation
+        public static void callReceiveNotification(String message, int flag, String journalPath) {
+            NativeCalls.record("callReceiveNotification", message, flag, journalPath);
         }
     }
 }
