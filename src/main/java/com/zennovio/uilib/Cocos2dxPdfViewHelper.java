@@ -167,7 +167,7 @@ public class Cocos2dxPdfViewHelper {
                     File directory = new File(Cocos2dxActivity.getContext().getFilesDir(), "com_zennovio_totsukitoka_book_pdf");
                     File file = new File(directory, fileName);
 
-                    android.net.Uri fileUri = FileProvider.a(Cocos2dxActivity.getContext(), "com.zennovio.totsukitoka.fileprovider", file);
+                    android.net.Uri fileUri = FileProvider.getUriForFile(Cocos2dxActivity.getContext(), "com.zennovio.totsukitoka.fileprovider", file);
                     view.load(fileUri);
                 }
             }

@@ -6,9 +6,9 @@ import c.c.a.a.e_2;
 import c.c.a.a.m.a;
 import c.c.a.a.o.c_2;
 
-import h.a0;
-import h.v;
-import h.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -26,14 +26,14 @@ class Cocos2dxPdfViewStream {
                 BufferedInputStream inputStream = null;
                 try {
                     String url = params[0];
-                    y.a requestBuilder = new y.a();
-                    requestBuilder.b(url);
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
 
-                    requestBuilder.b();
-                    y request = requestBuilder.a();
-                    a0 response = new v().a(request).execute();
-                    if (response.f()) {
-                        inputStream = new BufferedInputStream(response.a().a());
+                    requestBuilder.get();
+                    Request request = requestBuilder.build();
+                    Response response = new OkHttpClient().newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        inputStream = new BufferedInputStream(response.body().byteStream());
                     }
                 } catch (IOException e) {
                     // a failed download leaves the view empty

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxFirebaseAnalyticsHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
+import com.zennovio.uilib.Cocos2dxPdfViewHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -24,6 +25,7 @@ public class AppActivity extends Cocos2dxActivity
 		new Cocos2dxTimePickerHelper(mFrameLayout);
 		new Cocos2dxImagePickerHelper();
 		new Cocos2dxFirebaseAnalyticsHelper();
+		new Cocos2dxPdfViewHelper(mFrameLayout);
 	}
 
 	@Override

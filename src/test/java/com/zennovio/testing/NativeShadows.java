@@ -6,6 +6,7 @@ import com.zennovio.totsukitoka.LocalNotificationJobService;
 import com.zennovio.totsukitoka.TotsukitokaJobService;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
+import com.zennovio.uilib.Cocos2dxPdfViewHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
 import org.robolectric.annotation.Implementation;
@@ -84,6 +85,14 @@ public final class NativeShadows {
         @Implementation
         public static void callReceiveNotification(String message, int flag, String journalPath) {
             NativeCalls.record("callReceiveNotification", message, flag, journalPath);
+        }
+    }
+
+    @Implements(value = Cocos2dxPdfViewHelper.class, isInAndroidSdk = false)
+    public static class PdfView {
+        @Implementation
+        protected static void loadComplete(int index, int pages) {
+            NativeCalls.record("loadComplete", index, pages);
         }
     }
 }
