@@ -7,6 +7,7 @@ import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxFirebaseAnalyticsHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxPdfViewHelper;
+import com.zennovio.uilib.Cocos2dxS3TransferManagerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -26,6 +27,7 @@ public class AppActivity extends Cocos2dxActivity
 		new Cocos2dxImagePickerHelper();
 		new Cocos2dxFirebaseAnalyticsHelper();
 		new Cocos2dxPdfViewHelper(mFrameLayout);
+		new Cocos2dxS3TransferManagerHelper();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.zennovio.totsukitoka.TotsukitokaJobService;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxPdfViewHelper;
+import com.zennovio.uilib.Cocos2dxS3TransferManagerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
 import org.robolectric.annotation.Implementation;
@@ -93,6 +94,24 @@ public final class NativeShadows {
         @Implementation
         protected static void loadComplete(int index, int pages) {
             NativeCalls.record("loadComplete", index, pages);
+        }
+    }
+
+    @Implements(value = Cocos2dxS3TransferManagerHelper.class, isInAndroidSdk = false)
+    public static class S3Transfer {
+        @Implementation
+        protected static void didProgress(int index, int progress) {
+            NativeCalls.record("didProgress", index, progress);
+        }
+
+        @Implementation
+        protected static void didComplete(int index, String filePath) {
+            NativeCalls.record("didComplete", index, filePath);
+        }
+
+        @Implementation
+        protected static void didFailure(int index) {
+            NativeCalls.record("didFailure", index);
         }
     }
 }
