@@ -27,7 +27,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import j.a.a.a.a;
+import org.apache.commons.io.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -239,7 +239,7 @@ public class Cocos2dxPhotoReader {
 					dir = new File(Cocos2dxHelper.getActivity().getExternalCacheDir(), "image_cache");
 					
 					in = Cocos2dxHelper.getActivity().getContentResolver().openInputStream(lcUri);
-					a.a(in, dir);
+					FileUtils.copyInputStreamToFile(in, dir);
 					path = dir.getPath();
 					in.close();
 					
@@ -340,6 +340,11 @@ public class Cocos2dxPhotoReader {
 			
 			@Override
 			protected void onPostExecute(Bitmap bitmap){
+				// A photo that could not be read gives no image: the error goes to native code.
+				if(bitmap == null){
+					Cocos2dxPhotoReaderHelper._trimErrorCallback(tag);
+					return;
+				}
 				ByteArrayOutputStream stream = null;
 				try{
 		    		stream = new ByteArrayOutputStream();
@@ -398,7 +403,7 @@ public class Cocos2dxPhotoReader {
 					dir = new File(Cocos2dxHelper.getActivity().getExternalCacheDir(), "image_cache");
 					
 					in = Cocos2dxHelper.getActivity().getContentResolver().openInputStream(lcUri);
-					a.a(in, dir);
+					FileUtils.copyInputStreamToFile(in, dir);
 					path = dir.getPath();
 					in.close();
 					
@@ -512,6 +517,11 @@ public class Cocos2dxPhotoReader {
 			
 			@Override
 			protected void onPostExecute(Bitmap bitmap){
+				// A photo that could not be read gives no image: the error goes to native code.
+				if(bitmap == null){
+					Cocos2dxPhotoReaderHelper._trimErrorCallback(tag);
+					return;
+				}
 				ByteArrayOutputStream stream = null;
 				try{
 		    		stream = new ByteArrayOutputStream();
@@ -658,7 +668,7 @@ public class Cocos2dxPhotoReader {
 					dir = new File(Cocos2dxHelper.getActivity().getExternalCacheDir(), "image_cache");
 					
 					in = Cocos2dxHelper.getActivity().getContentResolver().openInputStream(lcUri);
-					a.a(in, dir);
+					FileUtils.copyInputStreamToFile(in, dir);
 					dirPath = dir.getPath();
 					in.close();
 					

@@ -17,7 +17,8 @@ import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
 import androidx.annotation.Keep;
-import androidx.core.content.a;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +85,7 @@ public class Cocos2dxPhotoWriter {
     // checking.
     @Keep
     private static boolean hasPermission() {
-        if (Build.VERSION.SDK_INT < 23 || a.a(Cocos2dxHelper.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
         return false;
@@ -94,7 +95,7 @@ public class Cocos2dxPhotoWriter {
     // already-granted case reports back from this method.
     public void auth(final int i) {
         if (!hasPermission()) {
-            androidx.core.app.a.a(Cocos2dxHelper.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 8999);
+            ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 8999);
         } else {
             Cocos2dxPhotoWriterHelper._authGrantedCallback(i);
         }

@@ -1,12 +1,15 @@
 package org.cocos2dx.cpp;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxFirebaseAnalyticsHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxPdfViewHelper;
+import com.zennovio.uilib.Cocos2dxPhotoReaderHelper;
+import com.zennovio.uilib.Cocos2dxPhotoWriterHelper;
 import com.zennovio.uilib.Cocos2dxS3TransferManagerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
@@ -27,6 +30,8 @@ public class AppActivity extends Cocos2dxActivity
 		new Cocos2dxImagePickerHelper();
 		new Cocos2dxFirebaseAnalyticsHelper();
 		new Cocos2dxPdfViewHelper(mFrameLayout);
+		new Cocos2dxPhotoReaderHelper();
+		new Cocos2dxPhotoWriterHelper();
 		new Cocos2dxS3TransferManagerHelper();
 	}
 
@@ -37,6 +42,16 @@ public class AppActivity extends Cocos2dxActivity
 		if (requestCode == Cocos2dxImagePickerHelper.REQUEST_IMAGE_CHOOSER && resultCode == RESULT_OK && data != null)
 		{
 			Cocos2dxImagePickerHelper.imageChooseResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == Cocos2dxPhotoWriterHelper.PERMISSION_WRITE_EXTERNAL_STORAGE)
+		{
+			Cocos2dxPhotoWriterHelper.authGrantedResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class NativeCalls {
     private static final List<String> calls = new ArrayList<>();
+    private static final List<byte[]> bytes = new ArrayList<>();
 
     private NativeCalls() {
     }
@@ -25,7 +26,10 @@ public final class NativeCalls {
             if (i > 0) {
                 sb.append(", ");
             }
-            sb.append(args[i] instanceof byte[] ? "bytes[" + ((byte[]) args[i]).length + "]" : String.valueOf(args[i]));
+            if (args[i] instanceof byte[]) {
+                bytes.add((byte[]) args[i]);
+            }
+            sb.append(args[i] instanceof byte[] ? "bytes" : String.valueOf(args[i]));
         }
         calls.add(sb.append(')').toString());
     }
@@ -34,8 +38,14 @@ public final class NativeCalls {
         return new ArrayList<>(calls);
     }
 
+    /** The byte arrays passed so far, in order. */
+    public static synchronized List<byte[]> bytes() {
+        return new ArrayList<>(bytes);
+    }
+
     public static synchronized void clear() {
         calls.clear();
+        bytes.clear();
     }
 
     public static List<String> list(String... expected) {

@@ -7,8 +7,13 @@ import com.zennovio.totsukitoka.TotsukitokaJobService;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxPdfViewHelper;
+import com.zennovio.uilib.Cocos2dxPhotoReaderHelper;
+import com.zennovio.uilib.Cocos2dxPhotoWriterHelper;
 import com.zennovio.uilib.Cocos2dxS3TransferManagerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -112,6 +117,54 @@ public final class NativeShadows {
         @Implementation
         protected static void didFailure(int index) {
             NativeCalls.record("didFailure", index);
+        }
+    }
+
+    @Implements(value = Cocos2dxPhotoReaderHelper.class, isInAndroidSdk = false)
+    public static class PhotoReader {
+        /** What native callback answers: false stops a scan. */
+        public static boolean answer = true;
+        /** Photo ids that native isReadCallback reports as read. */
+        public static final Set<String> read = new HashSet<>();
+
+        @Implementation
+        protected static boolean callback(int index, byte[] bytes, int width, String groupId, float contentWidth,
+                float contentHeight, String modificationDate, String location) {
+            NativeCalls.record("callback", index, bytes, width, groupId, contentWidth, contentHeight, modificationDate, location);
+            return answer;
+        }
+
+        @Implementation
+        protected static boolean isReadCallback(int index, String groupId) {
+            return read.contains(groupId);
+        }
+
+        @Implementation
+        protected static void trimCallback(int index, byte[] png, int width, float contentWidth, float contentHeight) {
+            NativeCalls.record("trimCallback", index, png, width, contentWidth, contentHeight);
+        }
+
+        @Implementation
+        protected static void trimErrorCallback(int index) {
+            NativeCalls.record("trimErrorCallback", index);
+        }
+    }
+
+    @Implements(value = Cocos2dxPhotoWriterHelper.class, isInAndroidSdk = false)
+    public static class PhotoWriter {
+        @Implementation
+        protected static void authErrorCallback(int tag) {
+            NativeCalls.record("authErrorCallback", tag);
+        }
+
+        @Implementation
+        protected static void authGrantedCallback(int tag) {
+            NativeCalls.record("authGrantedCallback", tag);
+        }
+
+        @Implementation
+        protected static void callback(int tag, String path, String uri, float width, float height) {
+            NativeCalls.record("callback", tag, path, uri, width, height);
         }
     }
 }
