@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.zennovio.uilib.Cocos2dxAPSAdBannerViewHelper;
+import com.zennovio.uilib.Cocos2dxAdBannerViewHelper;
+import com.zennovio.uilib.Cocos2dxAdNativeTemplateLoaderHelper;
+import com.zennovio.uilib.Cocos2dxAdNativeTemplateWithMovieViewHelper;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxFirebaseAnalyticsHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
@@ -25,6 +29,10 @@ public class AppActivity extends Cocos2dxActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		new Cocos2dxAPSAdBannerViewHelper(mFrameLayout);
+		new Cocos2dxAdBannerViewHelper(mFrameLayout);
+		new Cocos2dxAdNativeTemplateLoaderHelper();
+		new Cocos2dxAdNativeTemplateWithMovieViewHelper(mFrameLayout);
 		new Cocos2dxDatePickerHelper(mFrameLayout);
 		new Cocos2dxTimePickerHelper(mFrameLayout);
 		new Cocos2dxImagePickerHelper();
@@ -53,5 +61,32 @@ public class AppActivity extends Cocos2dxActivity
 		{
 			Cocos2dxPhotoWriterHelper.authGrantedResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		Cocos2dxAPSAdBannerViewHelper.pause();
+		Cocos2dxAdBannerViewHelper.pause();
+		Cocos2dxAdNativeTemplateWithMovieViewHelper.pause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		Cocos2dxAPSAdBannerViewHelper.resume();
+		Cocos2dxAdBannerViewHelper.resume();
+		Cocos2dxAdNativeTemplateWithMovieViewHelper.resume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		Cocos2dxAPSAdBannerViewHelper.destroy();
+		Cocos2dxAdBannerViewHelper.destroy();
+		Cocos2dxAdNativeTemplateWithMovieViewHelper.destroy();
+		super.onDestroy();
 	}
 }

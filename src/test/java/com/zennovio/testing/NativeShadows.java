@@ -4,6 +4,10 @@ import com.zennovio.totsukitoka.AlarmInitService;
 import com.zennovio.totsukitoka.LocalNotificationInetService;
 import com.zennovio.totsukitoka.LocalNotificationJobService;
 import com.zennovio.totsukitoka.TotsukitokaJobService;
+import com.zennovio.uilib.Cocos2dxAPSAdBannerViewHelper;
+import com.zennovio.uilib.Cocos2dxAdBannerViewHelper;
+import com.zennovio.uilib.Cocos2dxAdNativeTemplateLoaderHelper;
+import com.zennovio.uilib.Cocos2dxAdNativeTemplateWithMovieViewHelper;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
 import com.zennovio.uilib.Cocos2dxImagePickerHelper;
 import com.zennovio.uilib.Cocos2dxPdfViewHelper;
@@ -165,6 +169,87 @@ public final class NativeShadows {
         @Implementation
         protected static void callback(int tag, String path, String uri, float width, float height) {
             NativeCalls.record("callback", tag, path, uri, width, height);
+        }
+    }
+
+    @Implements(value = Cocos2dxAPSAdBannerViewHelper.class, isInAndroidSdk = false)
+    public static class APSBanner {
+        @Implementation
+        protected static void didFailToReceiveAdWithError(int index) {
+            NativeCalls.record("didFailToReceiveAdWithError", index);
+        }
+
+        @Implementation
+        protected static void didReceiveAd(int index) {
+            NativeCalls.record("didReceiveAd", index);
+        }
+
+        @Implementation
+        protected static void didSetupAd(int index) {
+            NativeCalls.record("didSetupAd", index);
+        }
+    }
+
+    @Implements(value = Cocos2dxAdBannerViewHelper.class, isInAndroidSdk = false)
+    public static class Banner {
+        @Implementation
+        protected static void didFailToReceiveAdWithError(int index) {
+            NativeCalls.record("didFailToReceiveAdWithError", index);
+        }
+
+        @Implementation
+        protected static void didReceiveAd(int index) {
+            NativeCalls.record("didReceiveAd", index);
+        }
+
+        @Implementation
+        protected static void didSetupAd(int index) {
+            NativeCalls.record("didSetupAd", index);
+        }
+    }
+
+    @Implements(value = Cocos2dxAdNativeTemplateLoaderHelper.class, isInAndroidSdk = false)
+    public static class TemplateLoader {
+        @Implementation
+        protected static void didReceiveAd(int index, int no, String headLine, String body, String appName, String bannerText,
+                String actionText, byte[] buff, int length, float width, float height) {
+            NativeCalls.record("didReceiveAd", index, no, headLine, body, appName, bannerText, actionText, buff, length, width, height);
+        }
+
+        @Implementation
+        protected static void didListReceiveAd(int index, int no, String headLine, String decorative, String titleName, String body,
+                String appName, String campaignName, String adMarkType, int order, byte[] buff, int length, float width, float height) {
+            NativeCalls.record("didListReceiveAd", index, no, headLine, decorative, titleName, body, appName, campaignName, adMarkType,
+                    order, buff, length, width, height);
+        }
+
+        @Implementation
+        protected static void didFailToReceiveAdWithError(int index) {
+            NativeCalls.record("didFailToReceiveAdWithError", index);
+        }
+
+        @Implementation
+        protected static void didHookEvent(int index, int eventNo, String param) {
+            NativeCalls.record("didHookEvent", index, eventNo, param);
+        }
+    }
+
+    @Implements(value = Cocos2dxAdNativeTemplateWithMovieViewHelper.class, isInAndroidSdk = false)
+    public static class TemplateWithMovie {
+        @Implementation
+        protected static void didFailToReceiveAdWithError(int tag) {
+            NativeCalls.record("didFailToReceiveAdWithError", tag);
+        }
+
+        @Implementation
+        protected static void didHookEvent(int tag, int no, String event) {
+            NativeCalls.record("didHookEvent", tag, no, event);
+        }
+
+        @Implementation
+        protected static void didReceiveAd(int tag, int layout, String headline, String body, String price, String adMark,
+                String urlScheme, byte[] bytes, int length, float width, float height) {
+            NativeCalls.record("didReceiveAd", tag, layout, headline, body, price, adMark, urlScheme, bytes, length, width, height);
         }
     }
 }

@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for Criteo (not rebuilt: an ad service): a banner size.
+ */
+package com.criteo.publisher.model;
+
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Plain stand-in for the Five ad SDK (not rebuilt: an ad service): an ad.
+ */
+package com.elvovia.ad;
+
+public interface FiveAdInterface {
+}
