@@ -1,12 +1,21 @@
 package org.cocos2dx.cpp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zennovio.totsukitoka.TotsukitokaApplication;
+import com.zennovio.uilib.Cocos2dxAPSAdBannerViewHelper;
+import com.zennovio.uilib.Cocos2dxAdBannerViewHelper;
+import com.zennovio.uilib.Cocos2dxAdNativeTemplateLoaderHelper;
+import com.zennovio.uilib.Cocos2dxAdNativeTemplateWithMovieViewHelper;
 import com.zennovio.uilib.Cocos2dxDatePickerHelper;
+import com.zennovio.uilib.Cocos2dxFirebaseAnalyticsHelper;
+import com.zennovio.uilib.Cocos2dxImagePickerHelper;
+import com.zennovio.uilib.Cocos2dxPdfViewHelper;
+import com.zennovio.uilib.Cocos2dxPhotoReaderHelper;
+import com.zennovio.uilib.Cocos2dxPhotoWriterHelper;
+import com.zennovio.uilib.Cocos2dxS3TransferManagerHelper;
 import com.zennovio.uilib.Cocos2dxTimePickerHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -30,9 +39,20 @@ public class AppActivityTest {
         assertSame(activity, Cocos2dxHelper.getActivity());
         assertSame(activity, Cocos2dxActivity.getContext());
         assertTrue(app.isAppForeground());
-        // The helpers' registries exist only once AppActivity has made them.
-        assertFalse(Cocos2dxDatePickerHelper.isOpen(0));
-        assertFalse(Cocos2dxTimePickerHelper.isOpen(0));
+        // The helpers' registries exist only once AppActivity has made them: each call below
+        // looks up an unknown tag in one of them.
+        assertFalse(Cocos2dxDatePickerHelper.isOpen(99));
+        assertFalse(Cocos2dxTimePickerHelper.isOpen(99));
+        assertFalse(Cocos2dxPhotoReaderHelper._isReadCallback(99, "1"));
+        Cocos2dxAPSAdBannerViewHelper.pause();
+        Cocos2dxAdBannerViewHelper.pause();
+        Cocos2dxAdNativeTemplateWithMovieViewHelper.pause();
+        Cocos2dxAdNativeTemplateLoaderHelper._didHookEvent(99, 1, "");
+        Cocos2dxFirebaseAnalyticsHelper.logEventLogin(99);
+        Cocos2dxImagePickerHelper._choose(99, "");
+        Cocos2dxPdfViewHelper.removePdfView(99);
+        Cocos2dxPhotoWriterHelper._errorCallback(99);
+        Cocos2dxS3TransferManagerHelper.removeS3TransferManager(99);
 
         controller.pause().stop();
         assertFalse(app.isAppForeground());
