@@ -140,7 +140,6 @@ public class Cocos2dxFirebaseAnalyticsHelper {
                 Cocos2dxFirebaseAnalytics analytics = analyticses.get(index);
                 if (analytics != null) {
                     analyticses.remove(index);
-                    _analyticsTag--;
                 }
             }
         });

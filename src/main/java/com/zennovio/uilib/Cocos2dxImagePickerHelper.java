@@ -15,6 +15,7 @@ public class Cocos2dxImagePickerHelper {
     private static final String TAG = "Cocos2dxImagePickerHelper";
     private static SparseArray<Cocos2dxImagePicker> imagePickers;
     private static int _pickerTag = 0;
+    private static int _shownPickerTag = 0;
     /**
      * Request code for the chooser result. It must differ from every other request code the
      * activity handles.
@@ -46,8 +47,8 @@ public class Cocos2dxImagePickerHelper {
         Uri uri = data.getData();
         String uriString = uri.toString();
 
-        // _pickerTag holds the tag of the picker last passed to show()
-        _choose(_pickerTag, uriString);
+        // _shownPickerTag holds the tag of the picker last passed to show()
+        _choose(_shownPickerTag, uriString);
     }
 
     public static int createImagePicker(){
@@ -82,7 +83,7 @@ public class Cocos2dxImagePickerHelper {
     public static void show(final int pickerTag) {
         // Set before the UI-thread hop, so a result that arrives after this call is routed to this
         // tag.
-        _pickerTag = pickerTag;
+        _shownPickerTag = pickerTag;
         Activity myActivity = Cocos2dxHelper.getActivity();
         myActivity.runOnUiThread(new Runnable(){
             @Override

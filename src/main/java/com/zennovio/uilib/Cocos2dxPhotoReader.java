@@ -726,6 +726,11 @@ public class Cocos2dxPhotoReader {
 			
 			@Override
 			protected void onPostExecute(Bitmap bitmap){
+				// A photo that could not be read gives no image: the error goes to native code.
+				if(bitmap == null){
+					Cocos2dxPhotoReaderHelper._errorCallback(tag);
+					return;
+				}
 				ByteArrayOutputStream stream = null;
 				try {
 					stream = new ByteArrayOutputStream();

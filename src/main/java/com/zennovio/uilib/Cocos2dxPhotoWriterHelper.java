@@ -12,6 +12,7 @@ public class Cocos2dxPhotoWriterHelper {
 	private static final String TAG = Cocos2dxPhotoWriterHelper.class.getSimpleName();
 
 	private static int _writerTag;
+	private static int _authWriterTag;
 	private static SparseArray<Cocos2dxPhotoWriter> photoWriters;
 
 	public static final int PERMISSION_WRITE_EXTERNAL_STORAGE = 8999;
@@ -62,7 +63,7 @@ public class Cocos2dxPhotoWriterHelper {
 	public static void auth(final int writerTag) {
 		// authGrantedResult receives no tag, so the last requested tag is kept here. Only the most
 		// recent request is routed.
-		_writerTag = writerTag;
+		_authWriterTag = writerTag;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -75,14 +76,13 @@ public class Cocos2dxPhotoWriterHelper {
 
 	public static void authGrantedResult(final boolean granted) {
 		if (granted) {
-			_authGrantedCallback(_writerTag);
+			_authGrantedCallback(_authWriterTag);
 		} else {
-			_authErrorCallback(_writerTag);
+			_authErrorCallback(_authWriterTag);
 		}
 	}
 
 	public static int createPhotoWriter() {
-		// _writerTag is shared with auth, which overwrites it.
 		final int writerTag = _writerTag;
 
 		// Registration is posted to the UI thread while the tag is returned at once. Later entry

@@ -94,8 +94,10 @@ public class Cocos2dxS3TransferManager {
                     for (int i = 1; filePosition < contentLength; i++) {
                         partSize = Math.min(partSize, (contentLength - filePosition));
                         UploadPartRequest uploadRequest = new UploadPartRequest().withBucketName(bucket).withKey(keyName).withUploadId(initResult.getUploadId()).withPartNumber(i).withFileOffset(filePosition).withFile(file).withPartSize(partSize);
+                        // The parts before this one are already sent, so the count goes on from them.
+                        final long partOffset = filePosition;
                         uploadRequest.setGeneralProgressListener(new ProgressListener() {
-                            long transferTotal = 0;
+                            long transferTotal = partOffset;
 
                             public void progressChanged(ProgressEvent progressEvent) {
                                 long transfered = progressEvent.getBytesTransferred();

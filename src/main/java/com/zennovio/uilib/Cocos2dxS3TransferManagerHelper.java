@@ -95,7 +95,6 @@ public class Cocos2dxS3TransferManagerHelper {
         Cocos2dxS3TransferManager manager  = managers.get(index);
         if (manager != null) {
             managers.remove(index);
-            managerTag--;
         }
     }
 }

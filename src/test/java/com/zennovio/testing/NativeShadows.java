@@ -152,6 +152,11 @@ public final class NativeShadows {
         protected static void trimErrorCallback(int index) {
             NativeCalls.record("trimErrorCallback", index);
         }
+
+        @Implementation
+        protected static void errorCallback(int index) {
+            NativeCalls.record("errorCallback", index);
+        }
     }
 
     @Implements(value = Cocos2dxPhotoWriterHelper.class, isInAndroidSdk = false)

@@ -145,6 +145,10 @@ public class PhotoTest {
         Bitmap image = lastImage();
         assertTrue(isRed(image.getPixel(120, 40)));
         assertTrue(isBlue(image.getPixel(120, 280)));
+
+        Cocos2dxPhotoReaderHelper.load(tag, "content://media/external/images/media/999");
+        NativeCalls.await(() -> NativeCalls.all().size() == 2);
+        assertEquals("errorCallback(" + tag + ")", NativeCalls.all().get(1));
     }
 
     @Test

@@ -87,9 +87,15 @@ public class S3TransferManagerTest {
         List<String> calls = NativeCalls.all();
         assertEquals("didComplete(" + tag + ", " + from.getPath() + ")", calls.get(calls.size() - 1));
         assertTrue(calls.size() > 1);
+        // Progress counts the bytes of the whole upload: it never goes back and ends at 100.
+        int last = 0;
         for (String call : calls.subList(0, calls.size() - 1)) {
             assertTrue(call, call.matches("didProgress\\(" + tag + ", \\d{1,3}\\)"));
+            int percent = Integer.parseInt(call.substring(call.indexOf(", ") + 2, call.length() - 1));
+            assertTrue(calls.toString(), percent >= last);
+            last = percent;
         }
+        assertEquals(100, last);
     }
 
     @Test

@@ -1,9 +1,15 @@
 package org.cocos2dx.cpp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zennovio.testing.NativeCalls;
+import com.zennovio.testing.NativeShadows;
 import com.zennovio.totsukitoka.TotsukitokaApplication;
 import com.zennovio.uilib.Cocos2dxAPSAdBannerViewHelper;
 import com.zennovio.uilib.Cocos2dxAdBannerViewHelper;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -56,5 +63,35 @@ public class AppActivityTest {
 
         controller.pause().stop();
         assertFalse(app.isAppForeground());
+    }
+
+    @Test
+    @Config(shadows = {NativeShadows.ImagePicker.class, NativeShadows.PhotoWriter.class})
+    public void newInstancesNeverTakeALiveTag() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        NativeCalls.clear();
+
+        int picker = Cocos2dxImagePickerHelper.createImagePicker();
+        int picker2 = Cocos2dxImagePickerHelper.createImagePicker();
+        Cocos2dxImagePickerHelper.show(picker);
+        assertEquals(picker2 + 1, Cocos2dxImagePickerHelper.createImagePicker());
+        Cocos2dxImagePickerHelper.imageChooseResult(0, 0, new Intent().setData(Uri.parse("content://p/1")));
+
+        int writer = Cocos2dxPhotoWriterHelper.createPhotoWriter();
+        int writer2 = Cocos2dxPhotoWriterHelper.createPhotoWriter();
+        Cocos2dxPhotoWriterHelper.auth(writer);
+        assertEquals(writer2 + 1, Cocos2dxPhotoWriterHelper.createPhotoWriter());
+        Cocos2dxPhotoWriterHelper.authGrantedResult(true);
+        assertEquals(NativeCalls.list("choose(" + picker + ", content://p/1)", "authGrantedCallback(" + writer + ")"), NativeCalls.all());
+
+        int manager = Cocos2dxS3TransferManagerHelper.createS3TransferManager();
+        int manager2 = Cocos2dxS3TransferManagerHelper.createS3TransferManager();
+        Cocos2dxS3TransferManagerHelper.removeS3TransferManager(manager);
+        assertEquals(manager2 + 1, Cocos2dxS3TransferManagerHelper.createS3TransferManager());
+
+        int analytics = Cocos2dxFirebaseAnalyticsHelper.createFirebaseAnalytics();
+        int analytics2 = Cocos2dxFirebaseAnalyticsHelper.createFirebaseAnalytics();
+        Cocos2dxFirebaseAnalyticsHelper.removeFirebaseAnalytics(analytics);
+        assertEquals(analytics2 + 1, Cocos2dxFirebaseAnalyticsHelper.createFirebaseAnalytics());
     }
 }
