@@ -10,13 +10,13 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.firebase.jobdispatcher.e_2;
-import com.google.firebase.messaging.RemoteMessage;
 import com.zennovio.testing.NativeCalls;
 import com.zennovio.testing.NativeShadows;
 
@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,26 +149,36 @@ public class NotificationsTest {
         assertEquals("Checkup", notifications.getNotification(5).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    private static RemoteMessage push() {
-        return new RemoteMessage.Builder("sender@gcm.googleapis.com")
-                .addData("locKey", "app_name").addData("notificationFlag", "7").addData("exData", "{\"page\":2}").build();
+    /**
+     * Play services delivers a push as an ordered c2dm broadcast. FCM's receiver binds the service
+     * that the manifest gives MESSAGING_EVENT; the host creates it and hands over its binder.
+     */
+    private void deliverPush() {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(TotsukitokaJobService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        TotsukitokaJobService service = Robolectric.buildService(TotsukitokaJobService.class, event).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TotsukitokaJobService.class), service.onBind(event));
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.putExtra("locKey", "app_name").putExtra("notificationFlag", "7").putExtra("exData", "{\"page\":2}");
+        app.sendOrderedBroadcast(intent, null);
     }
 
     @Test
     public void pushMessageGoesToNativeInForegroundAndToNotificationInBackground() {
         ActivityController<AppActivity> activity = runActivity();
-        TotsukitokaJobService service = Robolectric.buildService(TotsukitokaJobService.class).create().get();
-        service.onMessageReceived(push());
+        deliverPush();
+        NativeCalls.await(() -> !NativeCalls.all().isEmpty());
         assertEquals(list("callReceiveNotification(app_name, 7, {\"page\":2})"), NativeCalls.all());
         assertEquals(0, notifications.size());
 
         activity.pause();
-        service.onMessageReceived(push());
+        deliverPush();
+        NativeCalls.await(() -> notifications.size() > 0);
         Notification notification = notifications.getNotification(TotsukitokaJobService.NOTIFICATION_ID);
         assertEquals("Totsukitoka", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, NativeCalls.all().size());
 
-        service.onNewToken("token-1");
+        Robolectric.buildService(TotsukitokaJobService.class).create().get().onNewToken("token-1");
         assertEquals("callRemoteNotificationDeviceToken(token-1)", NativeCalls.all().get(1));
     }
 
@@ -175,16 +186,13 @@ public class NotificationsTest {
     public void gcmBroadcastSchedulesPushJobWithItsExtras() {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         intent.putExtra("locKey", "app_name");
-        final int[] result = {0};
-        app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                result[0] = getResultCode();
-            }
-        }, null, 0, null, null);
+        app.sendOrderedBroadcast(intent, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Activity.RESULT_OK, result[0]);
+        // FCM's receiver answers after it, so GcmBroadcastReceiver's own answer is read off its result.
+        BroadcastReceiver gcm = shadowOf(app).getRegisteredReceivers().stream().map(ShadowApplication.Wrapper::getBroadcastReceiver)
+                .filter(receiver -> receiver instanceof GcmBroadcastReceiver).findFirst().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(gcm).getOriginalPendingResult().getResultCode());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TotsukitokaJobService.class.getName(), started.getComponent().getClassName());
         assertEquals("totsukitoka-notification-tag", started.getStringExtra(e_2.EXTRA_TAG));
