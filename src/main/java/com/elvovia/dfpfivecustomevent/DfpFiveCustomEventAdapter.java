@@ -91,8 +91,9 @@ public class DfpFiveCustomEventAdapter implements CustomEventBanner {
             @Override
             public void b(FiveAdInterface fiveAdInterface) {
                 Log.d(getClass().getName(), "onFiveAdLoad");
-                // Passes the field, so it must still hold the layout when this fires.
-                listener.onAdLoaded(adLayout);
+                // Passes the layout that loaded, which a later request or onDestroy may no
+                // longer hold in the field.
+                listener.onAdLoaded((FiveAdCustomLayout) fiveAdInterface);
             }
 
             @Override

@@ -122,14 +122,16 @@ public class Cocos2dxAPSAdBannerView {
 	                float scaleX = (float) frameWidth / w;
 	                float scaleY = (float) frameHeight / h;
 	                float scale = Math.min(scaleX, scaleY);
-	                // Bottom and smart banners keep their natural size.
+	                // Bottom and smart banners keep their natural size, so their scale is 1.
 	                if(_adSize != AdSizeBottomBanner && _adSize != AdSizeSmartBanner) {
 		                _bannerView.setScaleX(scale);
 		                _bannerView.setScaleY(scale);
+	                } else {
+	                	scale = 1f;
 	                }
 	                // Scaling pivots on the view centre, so the top edge shifts by (h -
 	                // scale*h)/2. With h = 50 and scale 2 that is -25, and translating by posY +
-	                // 25 puts the scaled top edge at posY.
+	                // 25 puts the scaled top edge at posY. An unscaled banner needs no correction.
 	                adjustPosY = (h - scale * h) * 0.5f;
 	                _bannerView.setTranslationY(posY - adjustPosY);
 

@@ -171,6 +171,7 @@ public class Cocos2dxAPSAdBannerViewHelper {
 		    	if (adView != null){
 		    		bannerViews.remove(index);
 		    		mFrameLayout.removeView(adView.getBannerView());
+		    		adView.destroy();
 		    	}
 			}
 		});

@@ -136,7 +136,7 @@ public class Cocos2dxAdBannerViewHelper {
     }
 	
     /**
-     * Stops the APS loader first, then takes the banner out of the layout.
+     * Stops the APS loader first, then takes the banner out of the layout and destroys it.
      */
     public static void removeAdBannerView(final int index){
     	Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
@@ -147,6 +147,7 @@ public class Cocos2dxAdBannerViewHelper {
 		    		bannerViews.remove(index);
 		    		adView.cleanupLoader();
 		    		mFrameLayout.removeView(adView.getBannerView());
+		    		adView.destroy();
 		    	}
 			}
 		});

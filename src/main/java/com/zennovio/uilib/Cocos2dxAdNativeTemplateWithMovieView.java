@@ -59,6 +59,9 @@ public class Cocos2dxAdNativeTemplateWithMovieView {
             public void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad) {
 				
                 _nativeCustomTemplateAd = ad;
+                // The previous ad's video, if any, gives way to this ad.
+                Cocos2dxAdNativeTemplateWithMovieViewHelper.removeMediaView(_mediaView);
+                _mediaView = null;
                 VideoController vmMediaView = _nativeCustomTemplateAd.getVideoController();
                 // Only video ads get a MediaView. For image-only ads _mediaView stays null, so
                 // show, hide and setFrame do nothing.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.util.SparseArray;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
@@ -112,6 +113,17 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
     }
 
     /**
+     * Takes the containers that addMediaView built around mediaView off the frame layout. A null
+     * or unplaced view leaves the layout as it is.
+     */
+    public static void removeMediaView(MediaView mediaView) {
+
+        if ( mediaView != null && mediaView.getParent() != null ) {
+            _mFrameLayout.removeView((View)mediaView.getParent().getParent());
+        }
+    }
+
+    /**
      * The tag is returned at once, but the view is registered later on the UI thread. Calls for
      * that tag that are also posted to the UI thread run after registration, in order. Anything
      * that runs before then finds no view.
@@ -140,9 +152,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
 		
         for (int i = 0; i < _views.size(); i++) {
 			
-            Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(i);
+            Cocos2dxAdNativeTemplateWithMovieView unity = _views.valueAt(i);
             if ( unity != null ) {
-                _mFrameLayout.removeView(unity.getMediaView());
+                removeMediaView(unity.getMediaView());
             }
         }
     }
@@ -193,7 +205,7 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
 
         for (int i = 0; i < _views.size(); i++) {
 			
-            Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(i);
+            Cocos2dxAdNativeTemplateWithMovieView unity = _views.valueAt(i);
             if ( unity != null ) {
                 unity.pause();
             }
@@ -271,7 +283,7 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
 
         for (int i = 0; i < _views.size(); i++) {
 			
-            Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(i);
+            Cocos2dxAdNativeTemplateWithMovieView unity = _views.valueAt(i);
             if ( unity != null ) {
                 unity.resume();
             }

@@ -135,7 +135,7 @@ public class Cocos2dxDatePickerHelper {
                 if ( datePicker != null ) {
                     // Once the dialog is unregistered, _didChange drops any date it reports later.
                     datePickers.remove(tag);
-                    datePicker.hide();
+                    datePicker.dismiss();
                 }
             }
 			

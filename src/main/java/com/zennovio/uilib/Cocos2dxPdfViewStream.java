@@ -34,6 +34,8 @@ class Cocos2dxPdfViewStream {
                     Response response = new OkHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         inputStream = new BufferedInputStream(response.body().byteStream());
+                    } else {
+                        response.close();
                     }
                 } catch (IOException e) {
                     // a failed download leaves the view empty

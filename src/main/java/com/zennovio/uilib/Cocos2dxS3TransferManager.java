@@ -55,8 +55,8 @@ public class Cocos2dxS3TransferManager {
 
     /**
      * Multipart upload on a background AsyncTask against a custom endpoint. onPostExecute posts
-     * _didComplete with the source path on every return, including a missing file and after
-     * _didFailure has been posted.
+     * _didComplete with the source path on every return, also after _didFailure has been posted
+     * for a missing file or a failed request.
      */
     private void uploadLowLevelAPI(final String accessKey, final String secretKey, final String endPoint, final String bucket, final String baseS3, final String s3, final String from) {
         new AsyncTask<Void, Void, String>() {
@@ -76,12 +76,18 @@ public class Cocos2dxS3TransferManager {
                 // The key joins baseS3 and s3 with the path separator, e.g. "assets" and
                 // "img/a.png" give "assets/img/a.png".
                 final String keyName = new File(baseS3, s3).getPath();
-                InitiateMultipartUploadRequest initRequest = new InitiateMultipartUploadRequest(bucket, keyName);
-                InitiateMultipartUploadResult initResult = amazonS3.initiateMultipartUpload(initRequest);
-
                 final File file = new File(from);
                 long contentLength = file.length();
                 if (!file.exists()) {
+                    Cocos2dxS3TransferManagerHelper._didFailure(_managerTag);
+                    return from;
+                }
+                InitiateMultipartUploadRequest initRequest = new InitiateMultipartUploadRequest(bucket, keyName);
+                InitiateMultipartUploadResult initResult;
+                try {
+                    initResult = amazonS3.initiateMultipartUpload(initRequest);
+                } catch (Exception e) {
+                    Cocos2dxS3TransferManagerHelper._didFailure(_managerTag);
                     return from;
                 }
                 // Upload in parts of at most 5 MB each
@@ -118,8 +124,12 @@ public class Cocos2dxS3TransferManager {
                 } catch (Exception e) {
                     Cocos2dxS3TransferManagerHelper._didFailure(_managerTag);
                     // Aborting discards the parts already stored under this upload id; without it
-                    // they stay in the bucket as an unfinished upload.
-                    amazonS3.abortMultipartUpload(new AbortMultipartUploadRequest(bucket, keyName, initResult.getUploadId()));
+                    // they stay in the bucket as an unfinished upload. A server that cannot be
+                    // reached cannot abort either, and the failure is already reported.
+                    try {
+                        amazonS3.abortMultipartUpload(new AbortMultipartUploadRequest(bucket, keyName, initResult.getUploadId()));
+                    } catch (Exception abortError) {
+                    }
                 }
                 return from;
             }

@@ -117,7 +117,7 @@ public class Cocos2dxTimePickerHelper {
                 Cocos2dxTimePicker dialog = timePickers.get(index);
                 if (dialog != null) {
                     timePickers.remove(index);
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }
         });

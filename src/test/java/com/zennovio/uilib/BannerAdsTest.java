@@ -103,6 +103,13 @@ public class BannerAdsTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         Cocos2dxAPSAdBannerViewHelper.removeAPSAdBannerView(tag);
         assertNull(view.getParent());
+
+        // A bottom banner keeps its natural size, so its top goes straight to posY.
+        int bottom = Cocos2dxAPSAdBannerViewHelper.createAPSAdBannerView("/unit/aps", "slot-1", 1);
+        Cocos2dxAPSAdBannerViewHelper.setFrame(bottom, 0, 100, 640, 100);
+        Cocos2dxAPSAdBannerViewHelper.load(bottom, 12, "ja", 2, 100, 3, 14, 2, 1, 0, 1);
+        assertEquals(1f, banner().getScaleX(), 0f);
+        assertEquals(100f, banner().getTranslationY(), 0f);
     }
 
     @Test

@@ -31,18 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {NativeShadows.TemplateLoader.class, NativeShadows.TemplateWithMovie.class})
 public class NativeTemplateAdsTest {
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
     private ViewGroup layout;
 
     @Before
     public void start() {
         NativeCalls.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
@@ -156,7 +159,7 @@ public class NativeTemplateAdsTest {
                 "Action", "Go", "HookEventNo", "4", "URL", "clip");
         int tag = Cocos2dxAdNativeTemplateWithMovieViewHelper.createAdNativeTemplateWithMovieView(100, "movie", "/unit/movie");
         Cocos2dxAdNativeTemplateWithMovieViewHelper.setFrame(tag, 10, 300, 200, 150);
-        Cocos2dxAdNativeTemplateWithMovieViewHelper.load(tag, 12, "ja", 2, 100, 3, 14, 2, 1, 0, 1, 30, 400, 13, 57, 1, 0, 1);
+        loadMovie(tag);
 
         assertTrue(NativeCalls.all().get(0), NativeCalls.all().get(0).matches("didReceiveAd\\(" + tag + ", 0, Head, Text, Shop, PR, Go, bytes, \\d+, 40.0, 30.0\\)"));
         View media = ad.getVideoMediaView();
@@ -180,12 +183,44 @@ public class NativeTemplateAdsTest {
         assertNull(outer.getParent());
     }
 
+    /** The containers that hold the ad's video on the frame layout. */
+    private static View videoStack(NativeCustomTemplateAd ad) {
+        return (View) ad.getVideoMediaView().getParent().getParent();
+    }
+
+    private static void loadMovie(int tag) {
+        Cocos2dxAdNativeTemplateWithMovieViewHelper.load(tag, 12, "ja", 2, 100, 3, 14, 2, 1, 0, 1, 30, 400, 13, 57, 1, 0, 1);
+    }
+
+    @Test
+    public void templateWithMovieReplacesItsVideoOnReloadAndTakesItDownOnDestroy() {
+        int removed = Cocos2dxAdNativeTemplateWithMovieViewHelper.createAdNativeTemplateWithMovieView(100, "reload", "/unit/movie");
+        int tag = Cocos2dxAdNativeTemplateWithMovieViewHelper.createAdNativeTemplateWithMovieView(100, "reload", "/unit/movie");
+        Cocos2dxAdNativeTemplateWithMovieViewHelper.removeAdNativeTemplateWithMovieView(removed);
+        String[] texts = {"HeadLine", "Head", "Body", "Text", "Provider", "Shop", "AdMark", "PR"};
+
+        NativeCustomTemplateAd ad = serve("reload", true, texts);
+        loadMovie(tag);
+        View first = videoStack(ad);
+        serve("reload", false, texts);
+        loadMovie(tag);
+        assertNull(first.getParent());
+        ad = serve("reload", true, texts);
+        loadMovie(tag);
+        View last = videoStack(ad);
+        assertSame(layout, last.getParent());
+        assertEquals(3, NativeCalls.all().size());
+
+        controller.pause().stop().destroy();
+        assertNull(last.getParent());
+    }
+
     @Test
     public void imageOnlyTemplateWithMovieAdReportsWithoutVideo() {
         NativeCustomTemplateAd ad = serve("still", false, "HeadLine", "Head", "Body", "Text", "Provider", "Shop", "AdMark", "PR");
         int children = layout.getChildCount();
         int tag = Cocos2dxAdNativeTemplateWithMovieViewHelper.createAdNativeTemplateWithMovieView(100, "still", "/unit/movie");
-        Cocos2dxAdNativeTemplateWithMovieViewHelper.load(tag, 12, "ja", 2, 100, 3, 14, 2, 1, 0, 1, 30, 400, 13, 57, 1, 0, 1);
+        loadMovie(tag);
         assertTrue(NativeCalls.all().get(0), NativeCalls.all().get(0).startsWith("didReceiveAd(" + tag + ", 0, Head, Text, Shop, PR, , bytes"));
         assertNull(ad.getVideoMediaView());
         assertEquals(children, layout.getChildCount());

@@ -99,11 +99,18 @@ public class S3TransferManagerTest {
     }
 
     @Test
-    public void uploadOfMissingFileOnlyCompletes() {
+    public void uploadReportsAMissingFileOrARefusedStartBeforeItCompletes() throws Exception {
         int tag = Cocos2dxS3TransferManagerHelper.createS3TransferManager();
         Cocos2dxS3TransferManagerHelper.upload(tag, "AK", "SK", endpoint, "bucket", "users", "none.bin", "/no/such/file.bin");
         NativeCalls.await(S3TransferManagerTest::finished);
-        assertEquals(list("didComplete(" + tag + ", /no/such/file.bin)"), NativeCalls.all());
+        assertEquals(list("didFailure(" + tag + ")", "didComplete(" + tag + ", /no/such/file.bin)"), NativeCalls.all());
+
+        NativeCalls.clear();
+        File from = new File(activity.getCacheDir(), "note.txt");
+        Files.write(from.toPath(), "note".getBytes("UTF-8"));
+        Cocos2dxS3TransferManagerHelper.upload(tag, "AK", "SK", endpoint, "no-such-bucket", "users", "note.txt", from.getPath());
+        NativeCalls.await(S3TransferManagerTest::finished);
+        assertEquals(list("didFailure(" + tag + ")", "didComplete(" + tag + ", " + from.getPath() + ")"), NativeCalls.all());
     }
 
     @Test
