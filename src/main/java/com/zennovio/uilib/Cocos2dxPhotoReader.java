@@ -95,7 +95,9 @@ public class Cocos2dxPhotoReader {
 			    	// This runs the query at once on this handler thread, newest DATE_TAKEN first.
 			    	// Rows with a null or negative DATE_TAKEN are excluded.
 			    	cursor = cursorLoader.loadInBackground();
-			    	cursor.moveToFirst();
+			    	// A bucket without such rows has nothing to send.
+			    	if(!cursor.moveToFirst())
+			    		return;
 					
 		    		do {
 		    			int rotate = 0;
@@ -114,9 +116,9 @@ public class Cocos2dxPhotoReader {
 				    		try { exif = new ExifInterface(data); } catch(IOException ex){ exif = null; }
 				    		
 				    		// Without an EXIF date this falls back to DATE_ADDED, which is in
-				    		// seconds.
-				    		dateTaken = getPhotoDate(exif.getAttribute(ExifInterface.TAG_DATETIME), dateAdded);
-				    		rotate = getRotate(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+				    		// seconds. An unreadable file has neither date nor orientation.
+				    		dateTaken = getPhotoDate(exif != null ? exif.getAttribute(ExifInterface.TAG_DATETIME) : null, dateAdded);
+				    		rotate = getRotate(exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null);
 							
 							bitmap = MediaStore.Images.Thumbnails.getThumbnail(
 								Cocos2dxHelper.getActivity().getContentResolver(),
@@ -203,6 +205,8 @@ public class Cocos2dxPhotoReader {
 		    	}
 			}
 		});
+		// The thread ends once the posted scan has run.
+		handlerThread.quitSafely();
 	}
 	
 	public void preTrimming(
@@ -644,6 +648,7 @@ public class Cocos2dxPhotoReader {
 		    	}
 			}
 		});
+		handlerThread.quitSafely();
 	}
 	
 	public void load(final int tag, final String uri){
@@ -796,7 +801,7 @@ public class Cocos2dxPhotoReader {
 
 	        ExifInterface exif = null;
 	        try { exif = new ExifInterface(data); } catch(IOException ex){}
-	        int rotate = getRotate(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+	        int rotate = getRotate(exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null);
 
 	        tempOptions = new BitmapFactory.Options();
 			tempOptions.inJustDecodeBounds = false;

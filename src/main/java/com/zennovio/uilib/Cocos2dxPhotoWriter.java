@@ -121,6 +121,8 @@ public class Cocos2dxPhotoWriter {
                 });
             }
         });
+        // The thread ends once the posted work has run.
+        handlerThread.quitSafely();
     }
 
     // Resolves a URI to a file system path, or returns null for any form not handled below.
@@ -200,6 +202,8 @@ public class Cocos2dxPhotoWriter {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
                     } catch (Exception unused) {
+                        // An undecodable source or an unwritable file: reported below as an error.
+                        savePath = null;
                     } finally {
                         if (fileOutputStream != null) {
                             try {
@@ -215,6 +219,11 @@ public class Cocos2dxPhotoWriter {
                         // thread, carrying the URI the media store assigned.
                         MediaScannerConnection.scanFile(Cocos2dxHelper.getActivity(), strArr, strArr2, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
+                                // A failed scan gives no URI: the image is not in the media store.
+                                if (uri == null) {
+                                    Cocos2dxPhotoWriterHelper._errorCallback(writerTag);
+                                    return;
+                                }
                                 Cocos2dxPhotoWriterHelper._callback(writerTag, path, uri.toString(), width, height);
                             }
                         });
@@ -231,5 +240,6 @@ public class Cocos2dxPhotoWriter {
                 }
             }
         });
+        handlerThread.quitSafely();
     }
 }

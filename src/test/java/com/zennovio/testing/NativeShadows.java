@@ -175,6 +175,11 @@ public final class NativeShadows {
         protected static void callback(int tag, String path, String uri, float width, float height) {
             NativeCalls.record("callback", tag, path, uri, width, height);
         }
+
+        @Implementation
+        protected static void errorCallback(int tag) {
+            NativeCalls.record("errorCallback", tag);
+        }
     }
 
     @Implements(value = Cocos2dxAPSAdBannerViewHelper.class, isInAndroidSdk = false)

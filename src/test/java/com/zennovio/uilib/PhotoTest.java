@@ -23,6 +23,9 @@ import com.zennovio.testing.NativeShadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -43,9 +46,11 @@ public class PhotoTest {
     private AppActivity activity;
     private MediaStoreProvider media;
     private TimeZone zone;
+    private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void start() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         NativeCalls.clear();
@@ -58,6 +63,14 @@ public class PhotoTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Waits until the reader's and writer's own threads have ended, none of them by a crash. */
+    private void awaitWorkersEnded() {
+        NativeCalls.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().matches("thumbnailThread|groupThread|saveThread|deleteThread")));
+        assertEquals(list(), crashes);
     }
 
     /** A 640x480 JPEG, red on its left half and blue on its right, with the given EXIF tags. */
@@ -101,6 +114,8 @@ public class PhotoTest {
         media.add(photo("a", "1", null), "b1", "Camera", 2000, 2);
         media.add(photo("b", "1", null), "b1", "Camera", 3000, 3);
         media.add(photo("c", "6", null), "b2", "Screens", 5000, 5);
+        // The newest album's only photo is gone: it has no cover and is left out.
+        media.add(new File(activity.getCacheDir(), "gone.jpg"), "b3", "Gone", 9000, 9);
         int tag = Cocos2dxPhotoReaderHelper.createPhotoReader();
 
         Cocos2dxPhotoReaderHelper.groups(tag);
@@ -114,7 +129,7 @@ public class PhotoTest {
         NativeShadows.PhotoReader.answer = false;
         Cocos2dxPhotoReaderHelper.groups(tag);
         NativeCalls.await(() -> NativeCalls.all().size() == 1);
-        Thread.sleep(500);
+        awaitWorkersEnded();
         assertEquals(1, NativeCalls.all().size());
     }
 
@@ -124,11 +139,15 @@ public class PhotoTest {
         Uri dated = media.add(photo("dated", "1", "2026:03:14 10:00:00"), "b1", "Camera", 3000, 3);
         Uri read = media.add(photo("read", "1", null), "b1", "Camera", 4000, 4);
         media.add(photo("other", "1", null), "b2", "Screens", 5000, 5);
+        // A photo whose file is gone gives no thumbnail, and an empty bucket gives none at all.
+        media.add(new File(activity.getCacheDir(), "gone.jpg"), "b1", "Camera", 6000, 6);
         NativeShadows.PhotoReader.read.add(read.getLastPathSegment());
         int tag = Cocos2dxPhotoReaderHelper.createPhotoReader();
 
+        Cocos2dxPhotoReaderHelper.thumbnails(tag, "none");
         Cocos2dxPhotoReaderHelper.thumbnails(tag, "b1");
         NativeCalls.await(() -> NativeCalls.all().size() == 2);
+        awaitWorkersEnded();
         List<String> calls = NativeCalls.all();
         assertTrue(calls.get(0), calls.get(0).matches("callback\\(" + tag + ", bytes, \\d+, dated, 157.0, 157.0, " + dated.getLastPathSegment() + ", 2026-03-14\\)"));
         assertTrue(calls.get(1), calls.get(1).matches("callback\\(" + tag + ", bytes, \\d+, old, 157.0, 157.0, " + old.getLastPathSegment() + ", 2026-03-14\\)"));
@@ -228,14 +247,20 @@ public class PhotoTest {
         assertEquals(list("callback(" + tag + ", " + saved + ", " + parts[2] + ", 640.0, 480.0)"), NativeCalls.all());
         assertEquals(640, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 
+        // A source that is no image is reported as an error.
+        File note = new File(activity.getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "no image".getBytes("UTF-8"));
+        Cocos2dxPhotoWriterHelper.save(tag, note.getPath(), 640, 480);
+        NativeCalls.await(() -> NativeCalls.all().size() == 2);
+        assertEquals("errorCallback(" + tag + ")", NativeCalls.all().get(1));
+
         Cocos2dxPhotoWriterHelper.del(tag, parts[2]);
         NativeCalls.await(() -> !saved.exists());
 
         Cocos2dxPhotoWriterHelper.removePhotoWriter(tag);
         Cocos2dxPhotoWriterHelper.save(tag, photo("later", "1", null).getPath(), 640, 480);
-        Thread.sleep(500);
-        NativeCalls.await(() -> true);
-        assertEquals(1, NativeCalls.all().size());
+        awaitWorkersEnded();
+        assertEquals(2, NativeCalls.all().size());
         assertFalse(saved.exists());
     }
 }
