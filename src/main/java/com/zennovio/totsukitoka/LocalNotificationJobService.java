@@ -79,14 +79,14 @@ public class LocalNotificationJobService extends y
 
 			if (appForeground)
 			{
-				// If the native call fails to link, appForeground stays true, so no system
-				// notification is posted either.
+				// If the native call fails to link, the system notification is posted instead.
 				callReceiveLocalNotification(new String("loc"), flag, exData);
 			}
 		}
 		catch (UnsatisfiedLinkError e)
 		{
 			//TODO:原因判明
+			appForeground = false;
 		}
 		catch (JSONException e)
 		{
@@ -117,8 +117,9 @@ public class LocalNotificationJobService extends y
 			intent.putExtra("notificationFlag", flag);
 			intent.putExtra("exData", exData);
 			// The request code is the flag, so notifications with the same flag share one
-			// PendingIntent. CANCEL_CURRENT makes the newest extras win.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// PendingIntent. UPDATE_CURRENT makes the newest extras win and keeps the older
+			// notifications' taps working.
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			int nameLabel = getResources().getIdentifier("app_name", "string", this.getPackageName());
 			String appName = getString(nameLabel);

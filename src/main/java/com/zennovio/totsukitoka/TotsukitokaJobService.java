@@ -57,11 +57,12 @@ public class TotsukitokaJobService extends com.google.firebase.messaging.Firebas
 				catch (UnsatisfiedLinkError e)
 				{
 					//TODO = 原因判明
+					appForeground = false;
 				}
 			}
 			
-			// Foreground messages never produce a system notification, even when the native call
-			// failed.
+			// Foreground messages produce no system notification, unless the native call failed
+			// to link.
 			if (appForeground)
 			{
 				return;
