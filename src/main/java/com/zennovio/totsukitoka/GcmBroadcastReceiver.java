@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.firebase.jobdispatcher.e_2;
-import com.firebase.jobdispatcher.g_2;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 
 /**
  * Every broadcast schedules its job under the same fixed tag.
@@ -18,7 +18,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        e_2 mDispatcher = new e_2(new g_2(context));
+        FirebaseJobDispatcher mDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
         String mTag = "totsukitoka-notification-tag";
 
@@ -26,11 +26,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         Bundle mIntentExtras = intent.getExtras();
 
         //  Jadwalkan pekerjaan dengan Firebase Job Dispatcher
-        mDispatcher.a(mDispatcher.a()
-                .a(TotsukitokaJobService.class)       //  Kelas pekerjaan
-                .a(mTag)                              //  Tag untuk mengidentifikasi pekerjaan
-                .a(mIntentExtras)                     //  Param Ekstra
-                .h());                                //  Buat pekerjaan dengan Builder ke objek Pekerjaan
+        mDispatcher.schedule(mDispatcher.newJobBuilder()
+                .setService(TotsukitokaJobService.class)    //  Kelas pekerjaan
+                .setTag(mTag)                               //  Tag untuk mengidentifikasi pekerjaan
+                .setExtras(mIntentExtras)                   //  Param Ekstra
+                .build());                                  //  Buat pekerjaan dengan Builder ke objek Pekerjaan
 
         // Reports success back to the sender of an ordered broadcast.
         setResultCode(Activity.RESULT_OK);

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.SimpleJobService;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Job for a scheduled local notification. In the foreground its payload goes to native code;
  * otherwise a system notification is posted.
  */
-public class LocalNotificationJobService extends y
+public class LocalNotificationJobService extends SimpleJobService
 {
 	private static final String TAG = LocalNotificationJobService.class.getSimpleName();
 	
@@ -27,7 +27,7 @@ public class LocalNotificationJobService extends y
 	public static native void callStoreLocalNotification(String message, int flag, String journalPath);
 	
 	@Override
-	public int onRunJob(r job)
+	public int onRunJob(JobParameters job)
 	{
 		final Bundle bundle = job.getExtras();
 		

@@ -2,10 +2,10 @@ package com.zennovio.totsukitoka;
 
 import android.os.Bundle;
 
-import com.firebase.jobdispatcher.e_2;
-import com.firebase.jobdispatcher.g_2;
-import com.firebase.jobdispatcher.n;
-import com.firebase.jobdispatcher.z;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Trigger;
 
 public class LocalNotificationReceiver extends android.content.BroadcastReceiver
 {
@@ -19,17 +19,17 @@ public class LocalNotificationReceiver extends android.content.BroadcastReceiver
 		final int no = bundle.getInt("no");
 		final String tag = String.valueOf(flag) + String.valueOf(no);
 
-		e_2 dispatcher = new e_2(new g_2(context));
+		FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 		
-		n.b_2 builder = dispatcher.a();
-		builder.a(LocalNotificationJobService.class);
+		Job.Builder builder = dispatcher.newJobBuilder();
+		builder.setService(LocalNotificationJobService.class);
 		// The job tag embeds the same flag+no tag that the notification later uses.
-		builder.a("totsukitoka-localnotification-tag-" + tag);
-		builder.a(bundle);
-		builder.a(z.a);
-		builder.a(true);
-		builder.a(1);
-		dispatcher.a(builder.h());
+		builder.setTag("totsukitoka-localnotification-tag-" + tag);
+		builder.setExtras(bundle);
+		builder.setTrigger(Trigger.NOW);
+		builder.setReplaceCurrent(true);
+		builder.setLifetime(1);
+		dispatcher.schedule(builder.build());
 
 		setResultCode(android.app.Activity.RESULT_OK);
 	}

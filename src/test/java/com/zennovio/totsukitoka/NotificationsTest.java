@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.firebase.jobdispatcher.e_2;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.zennovio.testing.NativeCalls;
 import com.zennovio.testing.NativeShadows;
 
@@ -90,7 +90,7 @@ public class NotificationsTest {
         runActivity().pause().stop();
         app.sendBroadcast(localNotification("Day 100"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("totsukitoka-localnotification-tag-312", shadowOf(app).peekNextStartedService().getStringExtra(e_2.EXTRA_TAG));
+        assertEquals("totsukitoka-localnotification-tag-312", shadowOf(app).peekNextStartedService().getStringExtra(FirebaseJobDispatcher.EXTRA_TAG));
 
         runStartedService(LocalNotificationJobService.class);
 
@@ -195,7 +195,7 @@ public class NotificationsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gcm).getOriginalPendingResult().getResultCode());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TotsukitokaJobService.class.getName(), started.getComponent().getClassName());
-        assertEquals("totsukitoka-notification-tag", started.getStringExtra(e_2.EXTRA_TAG));
+        assertEquals("totsukitoka-notification-tag", started.getStringExtra(FirebaseJobDispatcher.EXTRA_TAG));
         assertEquals("app_name", started.getStringExtra("locKey"));
     }
 }

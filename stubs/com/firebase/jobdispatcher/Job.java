@@ -6,56 +6,53 @@ package com.firebase.jobdispatcher;
 import android.app.Service;
 import android.os.Bundle;
 
-public class n {
+public class Job {
     final Class<? extends Service> service;
     final String tag;
     final Bundle extras;
 
-    n(b_2 builder) {
+    Job(Builder builder) {
         service = builder.service;
         tag = builder.tag;
         extras = builder.extras;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private Class<? extends Service> service;
         private String tag;
         private Bundle extras;
 
-        /** The service that runs the job. */
-        public b_2 a(Class<? extends Service> service) {
+        public Builder setService(Class<? extends Service> service) {
             this.service = service;
             return this;
         }
 
-        /** The job's tag. */
-        public b_2 a(String tag) {
+        public Builder setTag(String tag) {
             this.tag = tag;
             return this;
         }
 
-        /** The extras handed to the job. */
-        public b_2 a(Bundle extras) {
+        public Builder setExtras(Bundle extras) {
             this.extras = extras;
             return this;
         }
 
         // Scheduled jobs run at once, so the trigger, replacing and lifetime settings below
         // have nothing to change.
-        public b_2 a(z trigger) {
+        public Builder setTrigger(Trigger trigger) {
             return this;
         }
 
-        public b_2 a(boolean replaceCurrent) {
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
             return this;
         }
 
-        public b_2 a(int lifetime) {
+        public Builder setLifetime(int lifetime) {
             return this;
         }
 
-        public n h() {
-            return new n(this);
+        public Job build() {
+            return new Job(this);
         }
     }
 }

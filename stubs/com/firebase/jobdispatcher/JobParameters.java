@@ -6,10 +6,10 @@ package com.firebase.jobdispatcher;
 
 import android.os.Bundle;
 
-public class r {
+public class JobParameters {
     private final Bundle extras;
 
-    r(Bundle extras) {
+    JobParameters(Bundle extras) {
         this.extras = extras;
     }
 

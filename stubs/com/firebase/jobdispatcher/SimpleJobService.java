@@ -9,15 +9,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-public abstract class y extends Service {
+public abstract class SimpleJobService extends Service {
 
-    public abstract int onRunJob(r job);
+    public abstract int onRunJob(JobParameters job);
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        extras.remove(e_2.EXTRA_TAG);
-        final r job = new r(extras);
+        extras.remove(FirebaseJobDispatcher.EXTRA_TAG);
+        final JobParameters job = new JobParameters(extras);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -6,10 +6,10 @@ package com.firebase.jobdispatcher;
 
 import android.content.Context;
 
-public class g_2 {
+public class GooglePlayDriver {
     final Context context;
 
-    public g_2(Context context) {
+    public GooglePlayDriver(Context context) {
         this.context = context;
     }
 }
