@@ -4,14 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import c.c.a.a.e_2;
-import c.c.a.a.m.a;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 /**
  * A PDF view that knows its tag. It reports loadComplete through Cocos2dxPdfViewHelper, so native
  * code is told which view finished.
  */
-public class Cocos2dxPdfView extends e_2 implements c.c.a.a.k.d_2 {
+public class Cocos2dxPdfView extends PDFView implements OnLoadCompleteListener {
     private static final String TAG = Cocos2dxPdfView.class.getSimpleName();
 
     private int _viewTag;
@@ -35,20 +36,20 @@ public class Cocos2dxPdfView extends e_2 implements c.c.a.a.k.d_2 {
     }
 
     public void load(Uri path) {
-        e_2.b_2 configurator = fromUri(path);
-        configurator.d(true);
-        configurator.c(true);
-        configurator.a(0);
-        configurator.a(false);
-        configurator.b(true);
-        configurator.a((String)null);
-        configurator.a((a)null);
+        PDFView.Configurator configurator = fromUri(path);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(true);
+        configurator.defaultPage(0);
+        configurator.enableAnnotationRendering(false);
+        configurator.enableDoubletap(true);
+        configurator.password(null);
+        configurator.scrollHandle(null);
         int SPACING = 6;
-        configurator.b(SPACING);
-        configurator.e(false);
-        configurator.a(c.c.a.a.o.c_2.WIDTH);
-        configurator.a(this);
-        configurator.a();
+        configurator.spacing(SPACING);
+        configurator.autoSpacing(false);
+        configurator.pageFitPolicy(FitPolicy.WIDTH);
+        configurator.onLoad(this);
+        configurator.load();
     }
 
     @Override

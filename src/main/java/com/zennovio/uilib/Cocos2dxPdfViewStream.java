@@ -2,9 +2,8 @@ package com.zennovio.uilib;
 
 import android.os.AsyncTask;
 
-import c.c.a.a.e_2;
-import c.c.a.a.m.a;
-import c.c.a.a.o.c_2;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -49,20 +48,20 @@ class Cocos2dxPdfViewStream {
                 // With a null stream nothing is loaded. The view keeps its current content and no
                 // loadComplete is reported.
                 if (inputStream != null) {
-                    e_2.b_2 configurator = view.fromStream(inputStream);
-                    configurator.d(true);
-                    configurator.c(true);
-                    configurator.a(0);
-                    configurator.a(false);
-                    configurator.b(true);
-                    configurator.a((String)null);
-                    configurator.a((a)null);
+                    PDFView.Configurator configurator = view.fromStream(inputStream);
+                    configurator.enableSwipe(true);
+                    configurator.swipeHorizontal(true);
+                    configurator.defaultPage(0);
+                    configurator.enableAnnotationRendering(false);
+                    configurator.enableDoubletap(true);
+                    configurator.password(null);
+                    configurator.scrollHandle(null);
                     int SPACING = 6;
-                    configurator.b(SPACING);
-                    configurator.e(false);
-                    configurator.a(c_2.WIDTH);
-                    configurator.a(view);
-                    configurator.a();
+                    configurator.spacing(SPACING);
+                    configurator.autoSpacing(false);
+                    configurator.pageFitPolicy(FitPolicy.WIDTH);
+                    configurator.onLoad(view);
+                    configurator.load();
                 }
             }
         }.execute(path);

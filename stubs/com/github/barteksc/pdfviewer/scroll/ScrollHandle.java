@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the PDF view's scroll handle (the app passes none).
  */
-package c.c.a.a.m;
+package com.github.barteksc.pdfviewer.scroll;
 
-public interface a {
+public interface ScrollHandle {
 }

@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the PDF view's page fit policy.
  */
-package c.c.a.a.o;
+package com.github.barteksc.pdfviewer.util;
 
-public enum c_2 {
+public enum FitPolicy {
     WIDTH
 }

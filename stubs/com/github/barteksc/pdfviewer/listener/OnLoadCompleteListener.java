@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the PDF view's load-complete listener.
  */
-package c.c.a.a.k;
+package com.github.barteksc.pdfviewer.listener;
 
-public interface d_2 {
+public interface OnLoadCompleteListener {
     void loadComplete(int pages);
 }

@@ -1,9 +1,9 @@
 /*
- * Plain stand-in for the PDF view renderer, under the names the app calls. It renders nothing: the
- * view shows only its background as a placeholder. Loading a document really reads it: the page
- * count is handed on to Apache PDFBox and reported to the load-complete listener.
+ * Plain stand-in for the PDF view renderer. It renders nothing: the view shows only its background
+ * as a placeholder. Loading a document really reads it: the page count is handed on to Apache
+ * PDFBox and reported to the load-complete listener.
  */
-package c.c.a.a;
+package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.net.Uri;
@@ -13,17 +13,21 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 
-public class e_2 extends View {
+public class PDFView extends View {
 
-    public e_2(Context context, AttributeSet set) {
+    public PDFView(Context context, AttributeSet set) {
         super(context, set);
     }
 
     /** A configurator for the document behind the uri. */
-    public b_2 fromUri(final Uri uri) {
-        return new b_2() {
+    public Configurator fromUri(final Uri uri) {
+        return new Configurator() {
             @Override
             InputStream open() throws IOException {
                 return getContext().getContentResolver().openInputStream(uri);
@@ -32,8 +36,8 @@ public class e_2 extends View {
     }
 
     /** A configurator for the document in the stream. */
-    public b_2 fromStream(final InputStream stream) {
-        return new b_2() {
+    public Configurator fromStream(final InputStream stream) {
+        return new Configurator() {
             @Override
             InputStream open() {
                 return stream;
@@ -42,60 +46,60 @@ public class e_2 extends View {
     }
 
     /** Load settings; the display ones have nothing to change in a view that renders nothing. */
-    public abstract class b_2 {
+    public abstract class Configurator {
         private String password;
-        private c.c.a.a.k.d_2 onLoad;
+        private OnLoadCompleteListener onLoad;
 
         abstract InputStream open() throws IOException;
 
-        public b_2 a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             return this;
         }
 
-        public b_2 a(boolean annotationRendering) {
+        public Configurator enableAnnotationRendering(boolean annotationRendering) {
             return this;
         }
 
-        public b_2 b(boolean doubleTap) {
+        public Configurator enableDoubletap(boolean doubleTap) {
             return this;
         }
 
-        public b_2 c(boolean swipeHorizontal) {
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
             return this;
         }
 
-        public b_2 d(boolean swipe) {
+        public Configurator enableSwipe(boolean swipe) {
             return this;
         }
 
-        public b_2 e(boolean autoSpacing) {
+        public Configurator autoSpacing(boolean autoSpacing) {
             return this;
         }
 
-        public b_2 b(int spacing) {
+        public Configurator spacing(int spacing) {
             return this;
         }
 
-        public b_2 a(c.c.a.a.m.a scrollHandle) {
+        public Configurator scrollHandle(ScrollHandle scrollHandle) {
             return this;
         }
 
-        public b_2 a(c.c.a.a.o.c_2 fitPolicy) {
+        public Configurator pageFitPolicy(FitPolicy fitPolicy) {
             return this;
         }
 
-        public b_2 a(String password) {
+        public Configurator password(String password) {
             this.password = password;
             return this;
         }
 
-        public b_2 a(c.c.a.a.k.d_2 onLoad) {
+        public Configurator onLoad(OnLoadCompleteListener onLoad) {
             this.onLoad = onLoad;
             return this;
         }
 
         /** Reads the document and reports its page count; a document that can't be read reports nothing. */
-        public void a() {
+        public void load() {
             try (InputStream in = open(); PDDocument document = PDDocument.load(in, password != null ? password : "")) {
                 if (onLoad != null) {
                     onLoad.loadComplete(document.getNumberOfPages());
