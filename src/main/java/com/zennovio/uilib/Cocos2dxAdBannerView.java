@@ -12,8 +12,8 @@ import com.amazon.device.ads.DTBAdRequest;
 import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.DTBAdUtil;
-import com.criteo.publisher.a;
-import com.criteo.publisher.model.b_2;
+import com.criteo.publisher.Criteo;
+import com.criteo.publisher.model.BannerAdUnit;
 import com.elvovia.dfpfivecustomevent.DfpFiveCustomEventAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
@@ -353,8 +353,8 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 		// Other sizes get no Criteo bid attached.
 		if( size != null) {
-			b_2 criteoRequest = new b_2(_bannerView.getAdUnitId(),size);
-			a.a().a(publisherAdRequestBuilder,criteoRequest);
+			BannerAdUnit criteoRequest = new BannerAdUnit(_bannerView.getAdUnitId(),size);
+			Criteo.getInstance().setBidsForAdUnit(publisherAdRequestBuilder,criteoRequest);
 		}
 	}
 

@@ -11,7 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.criteo.publisher.model.b_2;
+import com.criteo.publisher.Criteo;
+import com.criteo.publisher.model.BannerAdUnit;
 import com.elvovia.ad.FiveAdCustomLayout;
 import com.elvovia.ad.FiveAdListener;
 import com.elvovia.dfpfivecustomevent.DfpFiveCustomEventAdapter;
@@ -43,10 +44,10 @@ public class BannerAdsTest {
     private ViewGroup layout;
 
     /** Records each Criteo bid request (the stand-in has no bid). */
-    @Implements(value = com.criteo.publisher.a.class, isInAndroidSdk = false)
+    @Implements(value = Criteo.class, isInAndroidSdk = false)
     public static class CriteoRecorder {
         @Implementation
-        public void a(PublisherAdRequest.Builder builder, b_2 adUnit) {
+        public void setBidsForAdUnit(PublisherAdRequest.Builder builder, BannerAdUnit adUnit) {
             NativeCalls.record("criteo", adUnit.getAdUnitId(), adUnit.getSize().getWidth() + "x" + adUnit.getSize().getHeight());
         }
     }
