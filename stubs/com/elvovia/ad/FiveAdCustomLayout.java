@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Five ad SDK (not rebuilt: an ad service): an ad layout of the given
- * width. a() loads it: a non-empty slot id reports the load and shows a plain placeholder, an
+ * width. loadAdAsync() loads it: a non-empty slot id reports the load and shows a plain placeholder, an
  * empty one reports BAD_SLOT_ID. A click on the layout reports the click.
  */
 package com.elvovia.ad;
@@ -21,7 +21,7 @@ public class FiveAdCustomLayout extends FrameLayout implements FiveAdInterface {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.c(FiveAdCustomLayout.this);
+                listener.onFiveAdClick(FiveAdCustomLayout.this);
             }
         });
     }
@@ -30,12 +30,12 @@ public class FiveAdCustomLayout extends FrameLayout implements FiveAdInterface {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAdAsync() {
         if (slotId == null || slotId.isEmpty()) {
-            listener.a(this, FiveAdListener.ErrorCode.BAD_SLOT_ID);
+            listener.onFiveAdError(this, FiveAdListener.ErrorCode.BAD_SLOT_ID);
             return;
         }
         setBackgroundColor(Color.rgb(255, 165, 0));
-        listener.b(this);
+        listener.onFiveAdLoad(this);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Plain stand-in for the Five ad SDK (not rebuilt: an ad service), under the names the app calls:
- * a(ad, error) reports a failure, b(ad) a load, c(ad) a click; the others are further ad events.
+ * Plain stand-in for the Five ad SDK (not rebuilt: an ad service): the ad events.
  */
 package com.elvovia.ad;
 
@@ -9,27 +8,27 @@ public interface FiveAdListener {
         NETWORK_ERROR, NO_CACHED_AD, NO_FILL, BAD_APP_ID, BAD_SLOT_ID, INVALID_STATE, UNSUPPORTED_OS_VERSION, SUPPRESSED
     }
 
-    void a(FiveAdInterface ad);
+    void onFiveAdClose(FiveAdInterface ad);
 
-    void a(FiveAdInterface ad, ErrorCode errorCode);
+    void onFiveAdError(FiveAdInterface ad, ErrorCode errorCode);
 
-    void b(FiveAdInterface ad);
+    void onFiveAdLoad(FiveAdInterface ad);
 
-    void c(FiveAdInterface ad);
+    void onFiveAdClick(FiveAdInterface ad);
 
-    void d(FiveAdInterface ad);
+    void onFiveAdStart(FiveAdInterface ad);
 
-    void e(FiveAdInterface ad);
+    void onFiveAdPause(FiveAdInterface ad);
 
-    void f(FiveAdInterface ad);
+    void onFiveAdResume(FiveAdInterface ad);
 
-    void g(FiveAdInterface ad);
+    void onFiveAdViewThrough(FiveAdInterface ad);
 
-    void h(FiveAdInterface ad);
+    void onFiveAdReplay(FiveAdInterface ad);
 
-    void i(FiveAdInterface ad);
+    void onFiveAdImpressionImage(FiveAdInterface ad);
 
-    void j(FiveAdInterface ad);
+    void onFiveAdStall(FiveAdInterface ad);
 
-    void k(FiveAdInterface ad);
+    void onFiveAdRecover(FiveAdInterface ad);
 }

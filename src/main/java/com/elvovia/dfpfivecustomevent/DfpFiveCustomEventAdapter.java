@@ -49,21 +49,21 @@ public class DfpFiveCustomEventAdapter implements CustomEventBanner {
                 adSize.getWidthInPixels(Cocos2dxHelper.getActivity()));
 
 
-        // The Five SDK callbacks keep the SDK's own method names.
         adLayout.setListener(new FiveAdListener() {
 
             @Override
-            public void c(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdClick(FiveAdInterface fiveAdInterface) {
                 listener.onAdLeftApplication();
             }
 
-            // Left empty, as are d through k; only c, b and the two-argument a reach the listener.
+            // Left empty, as are the events after onFiveAdLoad; only a click, an error and a load
+            // reach the listener.
             @Override
-            public void a(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdClose(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void a(final FiveAdInterface fiveAdInterface, final ErrorCode errorCode) {
+            public void onFiveAdError(final FiveAdInterface fiveAdInterface, final ErrorCode errorCode) {
                 Log.d(getClass().getName(), String.format("onFiveAdError: %s", errorCode.toString()));
                 // Each Five error maps to exactly one AdMob code; any value not listed becomes an
                 // internal error.
@@ -89,7 +89,7 @@ public class DfpFiveCustomEventAdapter implements CustomEventBanner {
             }
 
             @Override
-            public void b(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdLoad(FiveAdInterface fiveAdInterface) {
                 Log.d(getClass().getName(), "onFiveAdLoad");
                 // Passes the layout that loaded, which a later request or onDestroy may no
                 // longer hold in the field.
@@ -97,40 +97,40 @@ public class DfpFiveCustomEventAdapter implements CustomEventBanner {
             }
 
             @Override
-            public void d(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdStart(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void e(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdPause(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void f(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdResume(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void g(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdViewThrough(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void h(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdReplay(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void i(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdImpressionImage(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void j(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdStall(FiveAdInterface fiveAdInterface) {
             }
 
             @Override
-            public void k(FiveAdInterface fiveAdInterface) {
+            public void onFiveAdRecover(FiveAdInterface fiveAdInterface) {
             }
 
         });
 
         // Ask the Five SDK to load the ad into the layout.
-        adLayout.a();
+        adLayout.loadAdAsync();
     }
 }

@@ -66,8 +66,8 @@ public class BannerAdsTest {
         }
 
         @Implementation
-        public void a() {
-            listener.a(layout, error);
+        public void loadAdAsync() {
+            listener.onFiveAdError(layout, error);
         }
     }
 
