@@ -23,8 +23,8 @@ public class LocalNotificationJobService extends SimpleJobService
 {
 	private static final String TAG = LocalNotificationJobService.class.getSimpleName();
 	
-	public static native void callReceiveLocalNotification(String message, int flag, String journalPath);
-	public static native void callStoreLocalNotification(String message, int flag, String journalPath);
+	public static native void callReceiveLocalNotification(String type, int flag, String json);
+	public static native void callStoreLocalNotification(String type, int flag, String json);
 	
 	@Override
 	public int onRunJob(JobParameters job)

@@ -23,7 +23,7 @@ public class TotsukitokaJobService extends com.google.firebase.messaging.Firebas
 
 	public static native void callRemoteNotificationDeviceToken(String token);
 
-	public static native void callReceiveNotification(String message, int flag, String journalPath);
+	public static native void callReceiveNotification(String locKey, int flag, String exData);
 
 	private void sendNotification(Bundle bundle)
 	{
@@ -89,8 +89,8 @@ public class TotsukitokaJobService extends com.google.firebase.messaging.Firebas
 
 			// locKey must name a string resource. An unknown name gives id 0, and getString then
 			// throws.
-			int positionLabel = getResources().getIdentifier(locKey, "string", this.getPackageName());
-			String message = resources.getString(positionLabel);
+			int messageLabel = getResources().getIdentifier(locKey, "string", this.getPackageName());
+			String message = resources.getString(messageLabel);
 			
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notification_channel_default");
 			builder.setSmallIcon(R.drawable.ic_stat_name);

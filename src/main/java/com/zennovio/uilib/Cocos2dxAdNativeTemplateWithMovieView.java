@@ -62,10 +62,10 @@ public class Cocos2dxAdNativeTemplateWithMovieView {
                 // The previous ad's video, if any, gives way to this ad.
                 Cocos2dxAdNativeTemplateWithMovieViewHelper.removeMediaView(_mediaView);
                 _mediaView = null;
-                VideoController vmMediaView = _nativeCustomTemplateAd.getVideoController();
+                VideoController videoController = _nativeCustomTemplateAd.getVideoController();
                 // Only video ads get a MediaView. For image-only ads _mediaView stays null, so
                 // show, hide and setFrame do nothing.
-                if ( vmMediaView.hasVideoContent() ) {
+                if ( videoController.hasVideoContent() ) {
 					
                     _mediaView = _nativeCustomTemplateAd.getVideoMediaView();
 
@@ -81,7 +81,7 @@ public class Cocos2dxAdNativeTemplateWithMovieView {
                     _mediaView.setLayoutParams(param);
                     Cocos2dxAdNativeTemplateWithMovieViewHelper.addMediaView(_mediaView, _maskPoint);
 
-                    vmMediaView.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                    videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 						
                         @Override
                         public void onVideoEnd() {

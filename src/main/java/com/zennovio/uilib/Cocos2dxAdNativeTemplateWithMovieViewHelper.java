@@ -44,8 +44,8 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
                     Cocos2dxAdNativeTemplateWithMovieViewHelper.didFailToReceiveAdWithError(tag);
                 }
             }
@@ -59,13 +59,13 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
      */
     public static void _didHookEvent(final int tag, final int no, final String event) {
 		
-        Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-        if ( unity != null ) {
+        Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+        if ( view != null ) {
             Cocos2dxAdNativeTemplateWithMovieViewHelper.didHookEvent(tag, no, event);
         }
     }
 
-    public static void _didReceiveAd(final int tag, final int layout, final String headline, final String body, final String price, final String adMark, final String urlScheme, final byte[] bytes, final int length, final float width, final float height) {
+    public static void _didReceiveAd(final int tag, final int layout, final String headline, final String body, final String provider, final String adMark, final String urlScheme, final byte[] bytes, final int length, final float width, final float height) {
 		
         Activity activity = Cocos2dxHelper.getActivity();
         activity.runOnUiThread(new Runnable() {
@@ -73,9 +73,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
-                    Cocos2dxAdNativeTemplateWithMovieViewHelper.didReceiveAd(tag, layout, headline, body, price, adMark, urlScheme, bytes, length, width, height);
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
+                    Cocos2dxAdNativeTemplateWithMovieViewHelper.didReceiveAd(tag, layout, headline, body, provider, adMark, urlScheme, bytes, length, width, height);
                 }
             }
 
@@ -137,8 +137,8 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = new Cocos2dxAdNativeTemplateWithMovieView(tag, maskPoint, templateId, adUnitId);
-                _views.put(tag, unity);
+                Cocos2dxAdNativeTemplateWithMovieView view = new Cocos2dxAdNativeTemplateWithMovieView(tag, maskPoint, templateId, adUnitId);
+                _views.put(tag, view);
             }
 
         });
@@ -152,16 +152,16 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
 		
         for (int i = 0; i < _views.size(); i++) {
 			
-            Cocos2dxAdNativeTemplateWithMovieView unity = _views.valueAt(i);
-            if ( unity != null ) {
-                removeMediaView(unity.getMediaView());
+            Cocos2dxAdNativeTemplateWithMovieView view = _views.valueAt(i);
+            if ( view != null ) {
+                removeMediaView(view.getMediaView());
             }
         }
     }
 	
     private static native void didFailToReceiveAdWithError(int tag);
     private static native void didHookEvent(int tag, int no, String event);
-    private static native void didReceiveAd(int tag, int layout, String headline, String body, String price, String adMark, String urlScheme, byte[] bytes, int length, float width, float height);
+    private static native void didReceiveAd(int tag, int layout, String headline, String body, String provider, String adMark, String urlScheme, byte[] bytes, int length, float width, float height);
 	
     public static void hide(final int tag) {
 		
@@ -171,9 +171,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
-                    unity.hide();
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
+                    view.hide();
                 }
             }
 
@@ -190,9 +190,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
-                    unity.load(
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
+                    view.load(
                         appVersion, lang, gender, days, month, week, weekModDay, adEnableFlag, journalStatus, birthFlag, birthAgeDays, eldestBirthAgeDays, eldestBirthAgeMonth, eldestBirthAgeWeek, shareStatus, familyShareStatus, milpocheCampaginStatus
 					);
                 }
@@ -205,9 +205,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
 
         for (int i = 0; i < _views.size(); i++) {
 			
-            Cocos2dxAdNativeTemplateWithMovieView unity = _views.valueAt(i);
-            if ( unity != null ) {
-                unity.pause();
+            Cocos2dxAdNativeTemplateWithMovieView view = _views.valueAt(i);
+            if ( view != null ) {
+                view.pause();
             }
         }
     }
@@ -220,9 +220,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
-                    unity.performClick(no);
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
+                    view.performClick(no);
                 }
             }
         });
@@ -236,9 +236,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
-                    unity.recordImpression();
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
+                    view.recordImpression();
                 }
             }
         });
@@ -253,14 +253,14 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             public void run() {
 				
                 // AdNativeTemplateWithMovieView
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
 
-                if ( unity != null ) {
+                if ( view != null ) {
 
                     // The MediaView sits inside the inner and outer containers made by
                     // addMediaView. Removing the outer one detaches the whole stack from the frame
                     // layout.
-                    FrameLayout mediaView = unity.getMediaView();
+                    FrameLayout mediaView = view.getMediaView();
                     if ( mediaView != null ) {
                         if ( mediaView.getParent() != null ) {
                             if ( mediaView.getParent().getParent() != null ) {
@@ -283,9 +283,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
 
         for (int i = 0; i < _views.size(); i++) {
 			
-            Cocos2dxAdNativeTemplateWithMovieView unity = _views.valueAt(i);
-            if ( unity != null ) {
-                unity.resume();
+            Cocos2dxAdNativeTemplateWithMovieView view = _views.valueAt(i);
+            if ( view != null ) {
+                view.resume();
             }
         }
     }
@@ -298,9 +298,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
-                    unity.setFrame(x, y, w, h);
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
+                    view.setFrame(x, y, w, h);
                 }
             }
 
@@ -315,9 +315,9 @@ public class Cocos2dxAdNativeTemplateWithMovieViewHelper {
             @Override
             public void run() {
 				
-                Cocos2dxAdNativeTemplateWithMovieView unity = _views.get(tag);
-                if ( unity != null ) {
-                    unity.show();
+                Cocos2dxAdNativeTemplateWithMovieView view = _views.get(tag);
+                if ( view != null ) {
+                    view.show();
                 }
             }
 			

@@ -1,8 +1,10 @@
 package com.zennovio.uilib;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,47 +35,47 @@ public class Cocos2dxPhotoWriter {
     // Returns the app's subfolder of the shared Pictures directory, creating it when absent. When
     // the public directory is null the result is an empty string.
     public static String getAppStoreDir() {
-        File externalFilesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        String str = "";
-        if (externalFilesDir != null) {
-            File file = new File(externalFilesDir, "280days");
+        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        String path = "";
+        if (picturesDir != null) {
+            File file = new File(picturesDir, "280days");
             if (!file.exists()) {
                 file.mkdirs();
             }
-            str = file.getAbsolutePath();
+            path = file.getAbsolutePath();
         }
-        return str;
+        return path;
     }
 
     // Finds the MediaStore image row whose _data column equals the given absolute path and builds
     // a content URI from that row's _id. Only the first matching row is used, and an empty string
     // means no row matched.
-    public static String getContentPath(String str) {
-        String str2 = "";
-        Cursor query = Cocos2dxHelper.getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{str}, null);
-        if (query.getCount() > 0) {
-            query.moveToFirst();
+    public static String getContentPath(String path) {
+        String contentPath = "";
+        Cursor cursor = Cocos2dxHelper.getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{path}, null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
             StringBuilder sb = new StringBuilder();
             sb.append("content://media/external/images/media/");
-            sb.append(query.getInt(query.getColumnIndex("_id")));
-            str2 = sb.toString();
+            sb.append(cursor.getInt(cursor.getColumnIndex("_id")));
+            contentPath = sb.toString();
         }
-        query.close();
-        return str2;
+        cursor.close();
+        return contentPath;
     }
 
     // Returns the _data column of the first row matched by uri and the optional selection. Returns
     // null when the query gives no cursor or no rows. The cursor is closed on every path,
     // including when getColumnIndexOrThrow throws.
-    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
-        String[] strArr2 = {"_data"};
+        String[] projection = {"_data"};
         try {
-            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            return cursor.getString(cursor.getColumnIndexOrThrow(strArr2[0]));
+            return cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -85,38 +87,37 @@ public class Cocos2dxPhotoWriter {
     // checking.
     @Keep
     private static boolean hasPermission() {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
     }
 
-    // Code 8999 equals Cocos2dxPhotoWriterHelper.PERMISSION_WRITE_EXTERNAL_STORAGE. Only the
-    // already-granted case reports back from this method.
-    public void auth(final int i) {
+    // Only the already-granted case reports back from this method.
+    public void auth(final int writerTag) {
         if (!hasPermission()) {
-            ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 8999);
+            ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Cocos2dxPhotoWriterHelper.PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
-            Cocos2dxPhotoWriterHelper._authGrantedCallback(i);
+            Cocos2dxPhotoWriterHelper._authGrantedCallback(writerTag);
         }
     }
 
     // Each call starts its own background thread, so the file delete never blocks the UI thread.
     // The path is scanned again afterwards so the media index drops the removed image. No callback
     // reports the outcome.
-    public void del(final int i, final String str) {
+    public void del(final int writerTag, final String url) {
         HandlerThread handlerThread = new HandlerThread("deleteThread");
         handlerThread.start();
         new Handler(handlerThread.getLooper()).post(new Runnable() {
             public void run() {
-                String pathFromUri = Cocos2dxPhotoWriter.this.getPathFromUri(Cocos2dxHelper.getActivity(), Uri.parse(str));
+                String pathFromUri = Cocos2dxPhotoWriter.this.getPathFromUri(Cocos2dxHelper.getActivity(), Uri.parse(url));
                 // Nothing to delete when the URI cannot be resolved to a file path
                 if (pathFromUri == null) {
                     return;
                 }
                 new File(pathFromUri).delete();
                 MediaScannerConnection.scanFile(Cocos2dxHelper.getActivity(), new String[]{pathFromUri}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String str, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                     }
                 });
             }
@@ -128,14 +129,14 @@ public class Cocos2dxPhotoWriter {
     // Resolves a URI to a file system path, or returns null for any form not handled below.
     public String getPathFromUri(Context context, Uri uri) {
         // DocumentsContract needs API 19, so older devices go straight to the scheme checks.
-        if ((Build.VERSION.SDK_INT >= 19) && DocumentsContract.isDocumentUri(context, uri)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && DocumentsContract.isDocumentUri(context, uri)) {
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 // Document ids have the form "type:rest". A "primary" type maps under the primary
                 // external storage directory, and any other type maps to /storage/<type>/<rest>.
                 // An id without ':' throws here.
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split[0];
-                if ("primary".equalsIgnoreCase(str)) {
+                String type = split[0];
+                if ("primary".equalsIgnoreCase(type)) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(Environment.getExternalStorageDirectory());
                     sb.append("/");
@@ -144,20 +145,19 @@ public class Cocos2dxPhotoWriter {
                 }
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("/storage/");
-                sb2.append(str);
+                sb2.append(type);
                 sb2.append("/");
                 sb2.append(split[1]);
                 return sb2.toString();
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document ids must be numeric, otherwise Long.valueOf throws
+                // Download document ids must be numeric, otherwise Long.parseLong throws
                 // NumberFormatException.
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(DocumentsContract.getDocumentId(uri))), null, null);
             } else {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                    String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                    String str2 = split2[0];
+                    String[] split = DocumentsContract.getDocumentId(uri).split(":");
                     // Only the part after ':' is used, as the _id in the external Files table.
-                    return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{split2[1]});
+                    return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{split[1]});
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -188,12 +188,12 @@ public class Cocos2dxPhotoWriter {
                     // nextInt(90) + 10 is always 10–99, so every name is 14 time digits plus 2
                     // random digits, e.g. suffix 57 gives "<14 digits>57.jpg". Two saves in the
                     // same second share a name with odds 1 in 90.
-                    int nextInt = new Random().nextInt(90) + 10;
+                    int suffix = new Random().nextInt(90) + 10;
                     StringBuilder sb = new StringBuilder();
                     sb.append(Cocos2dxPhotoWriter.getAppStoreDir());
                     sb.append("/");
                     sb.append(DateFormat.format("yyyyMMddkkmmss", currentTimeMillis).toString());
-                    sb.append(nextInt);
+                    sb.append(suffix);
                     sb.append(".jpg");
                     String savePath = sb.toString();
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -201,23 +201,21 @@ public class Cocos2dxPhotoWriter {
                         fileOutputStream = new FileOutputStream(savePath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
-                    } catch (Exception unused) {
+                    } catch (Exception e) {
                         // An undecodable source or an unwritable file: reported below as an error.
                         savePath = null;
                     } finally {
                         if (fileOutputStream != null) {
                             try {
                                 fileOutputStream.close();
-                            } catch (Exception unused) {
+                            } catch (Exception e) {
                             }
                         }
                     }
                     if (savePath != null) {
-                        String[] strArr = {savePath};
-                        String[] strArr2 = {"image/jpeg"};
                         // Success is reported only once the scan completes, on the scanner's
                         // thread, carrying the URI the media store assigned.
-                        MediaScannerConnection.scanFile(Cocos2dxHelper.getActivity(), strArr, strArr2, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(Cocos2dxHelper.getActivity(), new String[]{savePath}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 // A failed scan gives no URI: the image is not in the media store.
                                 if (uri == null) {
@@ -230,7 +228,7 @@ public class Cocos2dxPhotoWriter {
                     } else {
                         Cocos2dxPhotoWriterHelper._errorCallback(writerTag);
                     }
-                } catch (Exception unused) {
+                } catch (Exception e) {
                     Cocos2dxPhotoWriterHelper._errorCallback(writerTag);
                 } finally {
                     // Runs on every exit after decoding, including the error path.
