@@ -44,7 +44,7 @@ public class LocalNotificationInetService extends IntentService {
         PendingIntent.FLAG_UPDATE_CURRENT);
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-    mBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+    mBuilder.setContentTitle(context.getString(R.string.app_name));
     mBuilder.setContentText(message);
     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
     mBuilder.setLargeIcon(bitmap);
@@ -84,8 +84,7 @@ public class LocalNotificationInetService extends IntentService {
       json.put("date", date);
       json.put("message", message);
 
-      String strJson = new String("loc");
-      callReceiveLocalNotification(strJson, flag, json.toString());
+      callReceiveLocalNotification("loc", flag, json.toString());
     } catch (UnsatisfiedLinkError | JSONException e) {
       // native side unavailable or JSON failed; still show the notification
     }

@@ -80,7 +80,7 @@ public class LocalNotificationJobService extends SimpleJobService
 			if (appForeground)
 			{
 				// If the native call fails to link, the system notification is posted instead.
-				callReceiveLocalNotification(new String("loc"), flag, exData);
+				callReceiveLocalNotification("loc", flag, exData);
 			}
 		}
 		catch (UnsatisfiedLinkError e)
@@ -128,7 +128,7 @@ public class LocalNotificationJobService extends SimpleJobService
 			builder.setSmallIcon(R.drawable.ic_stat_name);
 			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 			builder.setContentTitle(appName);
-			builder.setContentText((CharSequence) message);
+			builder.setContentText(message);
 			builder.setContentIntent(pendingIntent);
 			builder.setAutoCancel(true);
 			builder.setPriority(android.app.Notification.PRIORITY_HIGH);

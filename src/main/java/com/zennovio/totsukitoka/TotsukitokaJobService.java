@@ -96,7 +96,7 @@ public class TotsukitokaJobService extends com.google.firebase.messaging.Firebas
 			builder.setSmallIcon(R.drawable.ic_stat_name);
 			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 			builder.setContentTitle(appName);
-			builder.setContentText((CharSequence) message);
+			builder.setContentText(message);
 			builder.setContentIntent(pendingIntent);
 			builder.setAutoCancel(true);
 			builder.setPriority(android.app.Notification.PRIORITY_HIGH);

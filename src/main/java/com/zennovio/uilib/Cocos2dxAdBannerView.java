@@ -397,7 +397,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 		// Scaling pivots on the view's center, so the top edge drops by half the lost height.
 		// Subtracting diffY puts the top at posY; height 150 at 0.75 gives diffY 18.75.
-		_bannerView.setTranslationY((float)posY - (float)diffY);
+		_bannerView.setTranslationY((float)posY - diffY);
 	}
 
 	public void setSetup(boolean b)

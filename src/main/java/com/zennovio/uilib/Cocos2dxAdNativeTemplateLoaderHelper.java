@@ -29,13 +29,11 @@ public class Cocos2dxAdNativeTemplateLoaderHelper {
 	 * also go through runOnUiThread afterwards are queued behind the registration.
 	 */
 	public static int createAdNativeTemplateLoader(String templateId,String adUnitID){
-		final String templateIdStr=templateId;
 		final int index=loaderTag;
-		final String adUnitIdStr=adUnitID;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxAdNativeTemplateLoader tpLoader=new Cocos2dxAdNativeTemplateLoader(index,templateIdStr,adUnitIdStr);
+				Cocos2dxAdNativeTemplateLoader tpLoader=new Cocos2dxAdNativeTemplateLoader(index,templateId,adUnitID);
 				loaders.put(index,tpLoader);
 			}
 		});
@@ -45,65 +43,38 @@ public class Cocos2dxAdNativeTemplateLoaderHelper {
 	}
 
 	public static void _didFailToReceiveAdWithError(int index){
-		final int idx=index;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				// A null lookup means the loader was removed, so the result is dropped instead of
 				// reaching native code.
-				Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+				Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 				if(tpLoader!=null){
-					Cocos2dxAdNativeTemplateLoaderHelper.didFailToReceiveAdWithError(idx);
+					Cocos2dxAdNativeTemplateLoaderHelper.didFailToReceiveAdWithError(index);
 				}
 			}
 		});
 	}
 
 	public static void _didReceiveAd(int index,int no,String headline,String body,String appName,String bannerText,String actionText,byte[] buff,int length,float width,float height){
-		final int idx=index;
-		final int number=no;
-		final String headLineStr=headline;
-		final String bodyStr=body;
-		final String appNameStr=appName;
-		final String bannerStr=bannerText;
-		final String actionStr=actionText;
-		final byte[] buffer=buff;
-		final int len=length;
-		final float w=width;
-		final float h=height;
-
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+				Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 				if(tpLoader!=null){
-					Cocos2dxAdNativeTemplateLoaderHelper.didReceiveAd(idx,number,headLineStr,bodyStr,appNameStr,bannerStr,actionStr,buffer,len,w,h);
+					Cocos2dxAdNativeTemplateLoaderHelper.didReceiveAd(index,no,headline,body,appName,bannerText,actionText,buff,length,width,height);
 				}
 			}
 		});
 	}
 
 	public static void _didListReceiveAd(int index,int no,String headLine,String decorative,String title,String body,String appName,String campaignName,String adMarkType,int order,byte[] buff,int length,float width,float height){
-		final int idx=index;
-		final int number=no;
-		final String headLineStr=headLine;
-		final String bodyStr=body;
-		final String titleStr=title;
-		final String appNameStr=appName;
-		final String campaignNameStr=campaignName;
-		final String decorativeStr=decorative;
-		final String adMarkTypeStr=adMarkType;
-		final int ord=order;
-		final byte[] buffer=buff;
-		final int len=length;
-		final float w=width;
-		final float h=height;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+				Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 				if(tpLoader!=null){
-					Cocos2dxAdNativeTemplateLoaderHelper.didListReceiveAd(idx,number,headLineStr,decorativeStr,titleStr,bodyStr,appNameStr,campaignNameStr,adMarkTypeStr,ord,buffer,len,w,h);
+					Cocos2dxAdNativeTemplateLoaderHelper.didListReceiveAd(index,no,headLine,decorative,title,body,appName,campaignName,adMarkType,order,buff,length,width,height);
 				}
 			}
 		});
@@ -114,64 +85,39 @@ public class Cocos2dxAdNativeTemplateLoaderHelper {
 	 * callback.
 	 */
 	public static void _didHookEvent(int index,int eventNo,String param){
-		int idx=index;
-		int number=eventNo;
-		String paramStr=param;
-		
-		Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+		Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 		if(tpLoader!=null){
-			Cocos2dxAdNativeTemplateLoaderHelper.didHookEvent(idx,number,paramStr);
+			Cocos2dxAdNativeTemplateLoaderHelper.didHookEvent(index,eventNo,param);
 		}
 	}
 	
 	public static void load(int index,int appVersion,String lang,int gender,int days,int month,int week,int weekModDay,int adEnableFlag,int journalStatus,int birthFlag,int birthAgeDays,int eldestBirthAgeDays,int eldestBirthAgeMonth,int eldestBirthAgeWeek,int shareStatus,int familyShareStatus,int milpocheCampaginStatus){
-		final int idx=index;
-		final int app=appVersion;
-		final String language=lang;
-		final int genderParam=gender;
-		final int daysParam=days;
-		final int monthParam=month;
-		final int weekParam=week;
-		final int weekModDayParam=weekModDay;
-		final int adEnableFlagParam=adEnableFlag;
-		final int journalStatusParam=journalStatus;
-		final int birthFlagParam=birthFlag;
-		final int birthAgeDaysParam=birthAgeDays;
-		final int eldestBirthAgeDaysParam=eldestBirthAgeDays;
-		final int eldestBirthAgeMonthParam=eldestBirthAgeMonth;
-		final int eldestBirthAgeWeekParam=eldestBirthAgeWeek;
-		final int shareStatusParam=shareStatus;
-		final int familyShareStatusParam=familyShareStatus;
-		final int milpocheCampaginStatusParam=milpocheCampaginStatus;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+				Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 				if(tpLoader!=null){
-					tpLoader.load(app,language,genderParam,daysParam,monthParam,weekParam,weekModDayParam,adEnableFlagParam,journalStatusParam,birthFlagParam,birthAgeDaysParam,eldestBirthAgeDaysParam,eldestBirthAgeMonthParam,eldestBirthAgeWeekParam,shareStatusParam,familyShareStatusParam,milpocheCampaginStatusParam);
+					tpLoader.load(appVersion,lang,gender,days,month,week,weekModDay,adEnableFlag,journalStatus,birthFlag,birthAgeDays,eldestBirthAgeDays,eldestBirthAgeMonth,eldestBirthAgeWeek,shareStatus,familyShareStatus,milpocheCampaginStatus);
 				}
 			}
 		});
 	}
 	public static void performClick(int index,int asset){
-		final int idx=index;
-		final int assetValue=asset;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+				Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 				if(tpLoader!=null){
-					tpLoader.performClick(assetValue);
+					tpLoader.performClick(asset);
 				}
 			}
 		});
 	}
 	public static void recordImpression(int index){
-		final int idx=index;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+				Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 				if(tpLoader!=null){
 					tpLoader.recordImpression();
 				}
@@ -182,13 +128,12 @@ public class Cocos2dxAdNativeTemplateLoaderHelper {
 	 * After removal, results still queued for this tag find no loader and are discarded.
 	 */
 	public static void removeAdNativeTemplateLoader(int index){
-		final int idx=index;
 		Cocos2dxHelper.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxAdNativeTemplateLoader tpLoader=(Cocos2dxAdNativeTemplateLoader)loaders.get(idx);
+				Cocos2dxAdNativeTemplateLoader tpLoader=loaders.get(index);
 				if(tpLoader!=null){
-					loaders.remove(idx);
+					loaders.remove(index);
 				}
 			}
 		});

@@ -18,16 +18,13 @@ public class Cocos2dxFirebaseAnalytics  {
      * instances on the UI thread.
      */
     public Cocos2dxFirebaseAnalytics() {
-        _firebaseAnalytics = null;
-
         _firebaseAnalytics = FirebaseAnalytics.getInstance(Cocos2dxHelper.getActivity());
     }
 
     public void logEventLogin() {
         if (_firebaseAnalytics != null) {
-            // Events with no parameters pass a null Bundle. The cast keeps the
-            // null typed as a Bundle.
-            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, (Bundle) null);
+            // Events with no parameters pass a null Bundle.
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, null);
         }
     }
 
@@ -61,13 +58,13 @@ public class Cocos2dxFirebaseAnalytics  {
 
     public void logEventTutorialBegin() {
         if (_firebaseAnalytics != null) {
-            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_BEGIN, (Bundle) null);
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_BEGIN, null);
         }
     }
 
     public void logEventTutorialComplete() {
         if (_firebaseAnalytics != null) {
-            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, (Bundle) null);
+            _firebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, null);
         }
     }
 
