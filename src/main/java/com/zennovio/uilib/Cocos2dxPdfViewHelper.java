@@ -122,8 +122,6 @@ public class Cocos2dxPdfViewHelper {
             public void run() {
                 Cocos2dxPdfView view = pdfViews.get(index);
                 if(view != null) {
-                    int width = _width;
-                    int height = _height;
                     FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     // The view is centered horizontally and placed _top pixels below the layout
                     // top.
@@ -131,8 +129,8 @@ public class Cocos2dxPdfViewHelper {
                     frameParams.topMargin = _top;
                     // Width is 50 pixels less than requested. For example, a _width of 1080 gives
                     // 1030.
-                    frameParams.width = width - 50;
-                    frameParams.height = height;
+                    frameParams.width = _width - 50;
+                    frameParams.height = _height;
                     view.setLayoutParams(frameParams);
                 }
             }
